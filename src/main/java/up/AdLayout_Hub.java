@@ -226,6 +226,12 @@ public final class AdLayout_Hub extends AdLayout {
 	}
 	
 	@Override
+	public void setKeywords(String[] keywords) {
+		super.setKeywords(keywords);
+		if (ads != null) ads.setKeywords(keywords);
+	}
+	
+	@Override
 	public void onAdConfigurationChanged(Configuration config) {
 		if(Config.debug)Debug.v("AdLayoutHub.onAdConfigurationChanged");
 		// Delegates to the platform configuration handler, then lets the child rebuild itself if

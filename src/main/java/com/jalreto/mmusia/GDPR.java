@@ -41,6 +41,8 @@ public final class GDPR {
     private static final String BTN_NO = "No, let me quit";
 
     private static final String CHECK_URL = "https://adservice.google.com/getconfig/pubvendors";
+    // System property that overrides CHECK_URL (a loopback stand-in in runs and tests).
+    private static final String CHECK_URL_PROPERTY = "gdpr.check_url";
     private static final String CHECK_KEY = "{\"is_request_in_eea_or_unknown\":true}";
     private static final String CHECK_PREF = "GDPRConsent";
 
@@ -178,7 +180,7 @@ public final class GDPR {
 
     private static void checkEU() {
         try {
-            HttpURLConnection c = (HttpURLConnection) (new URL(CHECK_URL)).openConnection();
+            HttpURLConnection c = (HttpURLConnection) (new URL(System.getProperty(CHECK_URL_PROPERTY, CHECK_URL))).openConnection();
             // This is a static setting and affects every HttpURLConnection in the process, not
             // just this connection.
             HttpURLConnection.setFollowRedirects(true);

@@ -1,0 +1,267 @@
+/*
+ * The start, under Robolectric: Android boots the plug-in from the manifest, and this does the
+ * game's part. It reads a calls file (-Dcalls=FILE) line by line, idles the main looper after
+ * each line and prints what the game and the person at the screen would see.
+ *
+ *   Class.method arg ...    calls that public static method of package up ("quoted" for spaces)
+ *   press TEXT              clicks the button, check box or list item with that text on screen
+ *   result ok|canceled|CODE answers the last startActivityForResult or startIntentSenderForResult
+ *   alarm                   fires the alarm that Core.setupAlerts set
+ *   # ...                   a comment
+ */
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.vending.billing.InAppBillingService;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import up.PluginActivity;
+import up.StoreDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+	private Application app;
+	private Activity activity;
+	private int messages, dialogs, toasts, notifications;
+	private Object pending;
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
+		StoreDevice.install(app);
+		activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+		System.out.println("started " + app.getPackageName());
+		observe();
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("> " + line);
+			try {
+				step(line);
+			} catch (Exception e) {
+				System.out.println("  error: " + e);
+			}
+			observe();
+		}
+	}
+
+	private void step(String line) throws Exception {
+		List<String> words = split(line);
+		String verb = words.get(0);
+		String rest = line.substring(verb.length()).trim();
+		if (verb.equals("press")) {
+			if (!press(rest)) System.out.println("  nothing to press: " + rest);
+		} else if (verb.equals("result")) {
+			answer(rest.equals("ok") ? Activity.RESULT_OK : rest.equals("canceled") ? Activity.RESULT_CANCELED : Integer.parseInt(rest));
+		} else if (verb.equals("alarm")) {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		} else {
+			call(verb, words.subList(1, words.size()));
+		}
+	}
+
+	private void call(String name, List<String> args) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Class<?> c = Class.forName("up." + name.substring(0, dot));
+		for (Method m : c.getMethods()) {
+			if (!m.getName().equals(name.substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())
+					|| m.getParameterCount() != args.size()) continue;
+			Object[] values = new Object[args.size()];
+			try {
+				for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+			} catch (IllegalArgumentException e) {
+				continue;
+			}
+			Object r = m.invoke(null, values);
+			if (m.getReturnType() != void.class) System.out.println("  returns " + r);
+			return;
+		}
+		throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+	}
+
+	private static Object convert(String s, Class<?> t) {
+		if (s.equals("null") && !t.isPrimitive()) return null;
+		if (t == String.class) return s;
+		if (t == int.class || t == Integer.class) return Integer.parseInt(s);
+		if (t == long.class || t == Long.class) return Long.parseLong(s);
+		if (t == float.class || t == Float.class) return Float.parseFloat(s);
+		if (t == double.class || t == Double.class) return Double.parseDouble(s);
+		if (t == boolean.class || t == Boolean.class) return Boolean.parseBoolean(s);
+		if (t == byte[].class) return s.getBytes(StandardCharsets.UTF_8);
+		if (t == String[].class) return s.split(",");
+		if (t == int[].class) return Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray();
+		throw new IllegalArgumentException(t.getName());
+	}
+
+	private static List<String> split(String line) {
+		List<String> words = new ArrayList<String>();
+		StringBuilder w = new StringBuilder();
+		boolean quoted = false, any = false;
+		for (char ch : line.toCharArray()) {
+			if (ch == '"') {
+				quoted = !quoted;
+				any = true;
+			} else if (ch == ' ' && !quoted) {
+				if (any) words.add(w.toString());
+				w.setLength(0);
+				any = false;
+			} else {
+				w.append(ch);
+				any = true;
+			}
+		}
+		if (any) words.add(w.toString());
+		return words;
+	}
+
+	private boolean press(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (!d.isShowing()) continue;
+			if (click(d.getWindow().getDecorView(), text)) return true;
+			List<String> items = items(d);
+			if (items.contains(text)) {
+				shadowOf((AlertDialog) d).clickOnItem(items.indexOf(text));
+				return true;
+			}
+			return false;
+		}
+		return click(activity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean click(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof TextView && v.isClickable() && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	private void answer(int code) {
+		if (pending instanceof ShadowActivity.IntentForResult) {
+			Intent request = ((ShadowActivity.IntentForResult) pending).intent;
+			shadowOf(activity).receiveResult(request, code, new Intent(request));
+		} else if (pending instanceof ShadowActivity.IntentSenderRequest) {
+			ShadowActivity.IntentSenderRequest r = (ShadowActivity.IntentSenderRequest) pending;
+			Intent screen = screen(r);
+			// The store's buy screen answers for itself (nothing paid); another screen hands back its intent.
+			Intent data = InAppBillingService.ACTION_BUY.equals(screen.getAction()) ? InAppBillingService.buyScreenResult(screen) : new Intent(screen);
+			shadowOf(activity).callOnActivityResult(r.requestCode, code, data);
+		} else {
+			System.out.println("  nothing waits for a result");
+		}
+		pending = null;
+	}
+
+	/** Prints what appeared since the last look. */
+	private void observe() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> m = UnityPlayer.messages;
+		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages));
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (; dialogs < shown.size(); dialogs++) System.out.println("  dialog: " + describe(shown.get(dialogs)));
+		List<Toast> t = shadowOf(app).getShownToasts();
+		for (; toasts < t.size(); toasts++) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notifications < n.size(); notifications++) {
+			Notification x = n.get(notifications);
+			System.out.println("  notification: " + x.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ x.extras.getCharSequence(Notification.EXTRA_TEXT) + " | opens " + shadowOf(x.contentIntent).getSavedIntent().toUri(0));
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) System.out.println("  started: " + describe(i));
+		ShadowActivity.IntentForResult fr;
+		while ((fr = shadowOf(activity).getNextStartedActivityForResult()) != null) pending = fr;
+		ShadowActivity.IntentSenderRequest sr = shadowOf(activity).getLastIntentSenderRequest();
+		if (sr != null && sr != seenSender) {
+			seenSender = sr;
+			pending = sr;
+			System.out.println("  started for result: " + describe(screen(sr)));
+		}
+	}
+
+	private Object seenSender;
+
+	/** The screen an intent sender starts; what it answers travels back in that intent. */
+	private static Intent screen(ShadowActivity.IntentSenderRequest r) {
+		return shadowOf(((RoboIntentSender) r.intentSender).getPendingIntent()).getSavedIntent();
+	}
+
+	private static String describe(Intent i) {
+		if (i == null) return "nothing";
+		String s = i.toUri(0);
+		Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		return inner == null ? s : s + " with " + describe(inner);
+	}
+
+	private static String describe(Dialog d) {
+		StringBuilder b = new StringBuilder();
+		texts(d.getWindow().getDecorView(), b);
+		if (!items(d).isEmpty()) b.append(" items ").append(items(d));
+		return b.toString().replace('\n', ' ').trim();
+	}
+
+	private static List<String> items(Dialog d) {
+		List<String> items = new ArrayList<String>();
+		ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			items.add(String.valueOf(list.getAdapter().getItem(i)));
+		}
+		return items;
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String t = String.valueOf(((TextView) v).getText());
+			b.append(v instanceof CompoundButton || v.isClickable() ? " [" + t + "]" : " | " + t);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (not served here): names one service that a GoogleApiClient
+ * is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+	public final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+}

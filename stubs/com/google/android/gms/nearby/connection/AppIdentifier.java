@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services Nearby Connections (not served here): names an app (by
+ * package) that an advertiser offers to nearby devices.
+ */
+package com.google.android.gms.nearby.connection;
+
+public final class AppIdentifier {
+	private final String identifier;
+
+	public AppIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+}
