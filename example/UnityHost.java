@@ -7,6 +7,20 @@
  *   press TEXT              clicks the button, check box or list item with that text on screen
  *   result ok|canceled|CODE answers the last startActivityForResult or startIntentSenderForResult
  *   alarm                   fires the alarm that Core.setupAlerts set
+ *   product SKU TITLE DESCRIPTION PRICE MICROS CURRENCY   the store puts that product in its catalogue
+ *   referrer TEXT           the store's install-referrer broadcast with that campaign
+ *   open                    the person taps the last notification: the game starts from it
+ *   device advertise|discover|send TEXT|ping|leave   a second device nearby (up.OtherDevice) does that
+ *   rotate                  turns the device from portrait to landscape, or back
+ *   crash TEXT              an uncaught exception with that text on a new thread
+ *   restart                 the person closes the game and opens it again
+ *   meta KEY VALUE          sets that manifest meta-data ("" is the empty key) and boots the application again
+ *   signin-screen           Play Games asks for its sign-in screen at the next sign-in; result ok agrees
+ *   quest ID EVENT TARGET REWARD   the game's console puts a quest, accepted, its milestone TARGET x EVENT
+ *   pick QUEST              the person picks that quest on the quests screen (up.GameConsole)
+ *   othersave NAME TEXT     another device of the player opens save NAME, writes TEXT and commits it
+ *   request ID TYPE DATA    a friend sends the player a request
+ *   withdraw ID             the friend withdraws that request
  *   # ...                   a comment
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +34,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +44,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.quest.Quests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -36,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -52,6 +70,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import up.AdScreen;
+import up.GameConsole;
+import up.Launcher;
+import up.OtherDevice;
 import up.PluginActivity;
 import up.StoreDevice;
 
@@ -59,6 +81,7 @@ import up.StoreDevice;
 public class UnityHost {
 	private Application app;
 	private Activity activity;
+	private ActivityController<PluginActivity> controller;
 	private int messages, dialogs, toasts, notifications;
 	private Object pending;
 
@@ -67,7 +90,12 @@ public class UnityHost {
 		ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		StoreDevice.install(app);
-		activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+		Launcher.consentServer();
+		// The install grants the permissions that the manifest asks for.
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		controller = Robolectric.buildActivity(PluginActivity.class).setup();
+		activity = controller.get();
+		Launcher.awaitConsent(app, 0);
 		System.out.println("started " + app.getPackageName());
 		observe();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
@@ -90,10 +118,46 @@ public class UnityHost {
 		if (verb.equals("press")) {
 			if (!press(rest)) System.out.println("  nothing to press: " + rest);
 		} else if (verb.equals("result")) {
-			answer(rest.equals("ok") ? Activity.RESULT_OK : rest.equals("canceled") ? Activity.RESULT_CANCELED : Integer.parseInt(rest));
+			answer(rest.equals("ok") ? Activity.RESULT_OK : rest.equals("canceled") ? Activity.RESULT_CANCELED : Integer.parseInt(rest), null);
 		} else if (verb.equals("alarm")) {
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		} else if (verb.equals("product")) {
+			InAppBillingService.putProduct(words.get(1), words.get(2), words.get(3), words.get(4), Long.parseLong(words.get(5)), words.get(6));
+		} else if (verb.equals("referrer")) {
+			app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", rest));
+		} else if (verb.equals("open")) {
+			List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			if (n.isEmpty()) {
+				System.out.println("  no notification to open");
+				return;
+			}
+			n.get(n.size() - 1).contentIntent.send();
+			launch(shadowOf(app).getNextStartedActivity());
+		} else if (verb.equals("device")) {
+			OtherDevice.step(words.get(1), words.size() > 2 ? words.get(2) : null);
+		} else if (verb.equals("rotate")) {
+			System.out.println("  " + Launcher.rotate(controller));
+		} else if (verb.equals("crash")) {
+			Launcher.crash(rest);
+		} else if (verb.equals("restart")) {
+			activity.finish();
+			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			Launcher.awaitConsent(app, dialogs);
+		} else if (verb.equals("meta")) {
+			Launcher.meta(app, words.get(1), words.get(2));
+		} else if (verb.equals("signin-screen")) {
+			GameConsole.signInScreen();
+		} else if (verb.equals("quest")) {
+			GameConsole.quest(words.get(1), words.get(2), Long.parseLong(words.get(3)), words.get(4));
+		} else if (verb.equals("pick")) {
+			answer(Activity.RESULT_OK, rest);
+		} else if (verb.equals("othersave")) {
+			GameConsole.save(words.get(1), words.get(2));
+		} else if (verb.equals("request")) {
+			GameConsole.request(words.get(1), Integer.parseInt(words.get(2)), words.get(3));
+		} else if (verb.equals("withdraw")) {
+			GameConsole.withdraw(rest);
 		} else {
 			call(verb, words.subList(1, words.size()));
 		}
@@ -172,7 +236,8 @@ public class UnityHost {
 	private static boolean click(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return false;
 		if (v instanceof TextView && v.isClickable() && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
-			return v.performClick();
+			v.performClick(); // false for a check box without a listener, which still toggles
+			return true;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -182,15 +247,28 @@ public class UnityHost {
 		return false;
 	}
 
-	private void answer(int code) {
+	/** The activity on screen finishes, and Android starts up.PluginActivity with the intent. */
+	private void launch(Intent intent) {
+		System.out.println("  started: " + describe(intent));
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
+		activity = controller.get();
+	}
+
+	private void answer(int code, String picked) {
 		if (pending instanceof ShadowActivity.IntentForResult) {
 			Intent request = ((ShadowActivity.IntentForResult) pending).intent;
-			shadowOf(activity).receiveResult(request, code, new Intent(request));
+			// A screen hands back its intent (the inbox: its pending requests); the quests screen adds the quest picked.
+			Intent data = new Intent(request);
+			if (picked != null) data.putExtra(Quests.EXTRA_QUEST, GameConsole.picked(picked));
+			shadowOf(activity).receiveResult(request, code, data);
 		} else if (pending instanceof ShadowActivity.IntentSenderRequest) {
 			ShadowActivity.IntentSenderRequest r = (ShadowActivity.IntentSenderRequest) pending;
 			Intent screen = screen(r);
 			// The store's buy screen answers for itself (nothing paid); another screen hands back its intent.
 			Intent data = InAppBillingService.ACTION_BUY.equals(screen.getAction()) ? InAppBillingService.buyScreenResult(screen) : new Intent(screen);
+			// Agreeing at the Play Games sign-in screen gives the consent it asked for.
+			if (code == Activity.RESULT_OK && "com.google.android.gms.games.SIGN_IN".equals(screen.getAction())) Games.consentNeeded = false;
 			shadowOf(activity).callOnActivityResult(r.requestCode, code, data);
 		} else {
 			System.out.println("  nothing waits for a result");
@@ -201,12 +279,15 @@ public class UnityHost {
 	/** Prints what appeared since the last look. */
 	private void observe() {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (activity.isFinishing() && closed != activity) System.out.println("  finished: " + (closed = activity).getClass().getName());
 		List<String> m = UnityPlayer.messages;
-		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages));
+		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages) + OtherDevice.decoded(m.get(messages)));
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (; dialogs < shown.size(); dialogs++) System.out.println("  dialog: " + describe(shown.get(dialogs)));
+		for (; dialogs < shown.size(); dialogs++) System.out.println((OtherDevice.shows(shown.get(dialogs)) ? "  device dialog: " : "  dialog: ") + describe(shown.get(dialogs)));
+		if (OtherDevice.answer()) observe();
 		List<Toast> t = shadowOf(app).getShownToasts();
 		for (; toasts < t.size(); toasts++) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		for (String b : AdScreen.changes()) System.out.println("  " + b);
 		List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (; notifications < n.size(); notifications++) {
 			Notification x = n.get(notifications);
@@ -225,6 +306,7 @@ public class UnityHost {
 	}
 
 	private Object seenSender;
+	private Activity closed;
 
 	/** The screen an intent sender starts; what it answers travels back in that intent. */
 	private static Intent screen(ShadowActivity.IntentSenderRequest r) {

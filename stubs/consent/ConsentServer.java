@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 public final class ConsentServer {
 	private final ServerSocket socket;
 	private final boolean inRegion;
-	private volatile int requests;
 
 	public ConsentServer(boolean pInRegion) throws IOException {
 		inRegion = pInRegion;
@@ -36,10 +35,6 @@ public final class ConsentServer {
 		return "http://127.0.0.1:" + socket.getLocalPort() + "/getconfig/pubvendors";
 	}
 
-	public int requests() {
-		return requests;
-	}
-
 	public void stop() throws IOException {
 		socket.close();
 	}
@@ -54,7 +49,6 @@ public final class ConsentServer {
 					if (c == '\n') newlines++;
 					else if (c != '\r') newlines = 0;
 				}
-				requests++;
 				byte[] body = ("{\"is_request_in_eea_or_unknown\":" + inRegion + "}").getBytes(StandardCharsets.UTF_8);
 				OutputStream out = s.getOutputStream();
 				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length

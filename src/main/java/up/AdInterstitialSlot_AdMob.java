@@ -73,8 +73,8 @@ final class AdInterstitialSlot_AdMob extends AdInterstitialSlot
   @Override
   protected void onSlotClosed()
   {
-	// Clearing visible and loaded lets the same slot be shown again once reloaded, not before.
-	visible = false; loaded = false;
+	// Clearing visible lets the same slot be shown again once reloaded.
+	visible = false;  
     Core.Callback("Adskit_onInterstitialAdClosed", index);
   }
 }

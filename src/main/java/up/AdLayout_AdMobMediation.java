@@ -59,7 +59,7 @@ public final class AdLayout_AdMobMediation extends AdLayout
       
         setBackgroundColor(Color.TRANSPARENT);
         setOrientation(VERTICAL);      
-        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.TOP | Gravity.LEFT);
 
         this.adType           = AdType.get(adType);
         this.adBannerId       = adKey;                

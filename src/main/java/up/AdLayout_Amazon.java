@@ -79,7 +79,7 @@ public final class AdLayout_Amazon extends AdLayout
       
         setBackgroundColor(Color.TRANSPARENT);
         setOrientation(VERTICAL);      
-        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.TOP | Gravity.LEFT);
 
         this.adType           = AdType.get(adType);
         this.adBannerId       = adKey;                

@@ -70,7 +70,7 @@ public final class AdLayout_Facebook extends AdLayout {
     	if (Config.debug)Debug.v("AdLayout_Facebook.createView");
     	this.setBackgroundColor(0);
     	this.setOrientation(LinearLayout.VERTICAL);
-    	this.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+    	this.setGravity(Gravity.TOP | Gravity.LEFT);
     	
 		adType = AdType.get(adtype);
     	adBannerId = id;

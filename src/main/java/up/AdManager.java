@@ -13,6 +13,7 @@ import java.util.ArrayList;
  * the game passes to Adskit. Each banner is placed in the shared layout by its adPos and stays
  * hidden until shown. A removed banner leaves its slot empty, so the other indexes do not move,
  * and the next banner added takes the first empty slot (moveAds removes and adds the same one).
+ * The list lasts one activity: its destroy empties it, and the game adds its banners again.
  */
 final class AdManager {
 
@@ -48,8 +49,7 @@ final class AdManager {
     ///////////////////////////////////////////////////////////
 
     /**
-     * The activity's new layout takes every banner already added, each moved out of the layout of
-     * the activity before.
+     * The activity's new layout takes any banner added while no activity had one.
      */
     protected static final void onCreate(final RelativeLayout value) {
         if (Config.verbose) {
@@ -57,22 +57,41 @@ final class AdManager {
         }
 
         layout = value;
-        each(ad -> {
-            hook(ad);
-            ad.onCreate();
-        });
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                hook(ad);
+                ad.onCreate();
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
     }
 
+    /**
+     * Each banner destroys its network view and leaves the list, since a destroyed layout must not
+     * be reused: the next activity starts with no banner.
+     */
     protected static final void onDestroy() {
         if (Config.verbose) {
             Debug.v("AdManager.onDestroy");
         }
 
-        each(ad -> {
-            ad.onDestroy();
-            unhook(ad);
-        });
         layout = null;
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                ad.onDestroy();
+                unhook(ad);
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
+        ads.clear();
     }
 
     protected static final void onPause() {
@@ -80,7 +99,16 @@ final class AdManager {
             Debug.v("AdManager.onPause");
         }
 
-        each(ad -> ad.onPause());
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                ad.onPause();
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
     }
 
     protected static final void onResume() {
@@ -88,7 +116,16 @@ final class AdManager {
             Debug.v("AdManager.onResume");
         }
 
-        each(ad -> ad.onResume());
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                ad.onResume();
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
     }
 
     protected static final void onStart() {
@@ -96,7 +133,16 @@ final class AdManager {
             Debug.v("AdManager.onStart");
         }
 
-        each(ad -> ad.onStart());
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                ad.onStart();
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
     }
 
     protected static final void onStop() {
@@ -104,7 +150,16 @@ final class AdManager {
             Debug.v("AdManager.onStop");
         }
 
-        each(ad -> ad.onStop());
+        if (ads == null) {
+            return;
+        }
+        for (final AdLayout ad : ads) {
+            try {
+                ad.onStop();
+            } catch (final Exception e) {
+                Core.ex(e);
+            }
+        }
     }
 
     protected static final void OnConfigurationChanged(final Configuration config) {
@@ -112,24 +167,12 @@ final class AdManager {
             Debug.v("AdManager.OnConfigurationChanged");
         }
 
-        each(ad -> ad.onAdConfigurationChanged(config));
-    }
-
-    private interface Call {
-        void on(AdLayout ad) throws Exception;
-    }
-
-    /** Hands one change to every banner; a banner that fails does not stop the others. */
-    private static void each(final Call call) {
         if (ads == null) {
             return;
         }
         for (final AdLayout ad : ads) {
-            if (ad == null) {
-                continue;
-            }
             try {
-                call.on(ad);
+                ad.onAdConfigurationChanged(config);
             } catch (final Exception e) {
                 Core.ex(e);
             }
@@ -141,8 +184,8 @@ final class AdManager {
     ///////////////////////////////////////////////////////////
 
     /**
-     * Does nothing before onInitialize or after onTerminate. A banner already listed keeps its
-     * index; a new one takes the first empty slot, or the next index.
+     * Does nothing before onInitialize or after onTerminate. The banner takes the first empty slot,
+     * or the next index.
      */
     protected static final void add(final AdLayout ad) {
         if (Config.debug) {
@@ -152,13 +195,11 @@ final class AdManager {
         if (ads == null || ad == null) {
             return;
         }
-        if (!ads.contains(ad)) {
-            final int free = ads.indexOf(null);
-            if (free >= 0) {
-                ads.set(free, ad);
-            } else {
-                ads.add(ad);
-            }
+        final int free = ads.indexOf(null);
+        if (free >= 0) {
+            ads.set(free, ad);
+        } else {
+            ads.add(ad);
         }
         // Hidden until the game shows it; one moved while shown stays shown.
         if (!ad.visible) {

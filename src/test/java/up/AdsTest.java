@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -135,20 +134,25 @@ public class AdsTest {
 	@Test
 	public void floatingBannerFollowsTheLifecycleIntoANewActivity() {
 		start();
-		Adskit.addAdView("admob-unit", 2, 1, 10, 20);
+		Adskit.addAdView("admob-unit", 2, 2, 10, 20);
 		Adskit.addAdView("debug-float", 1, 1, 30, 40);
+		Adskit.addAdView("amazon-unit", 4, 2, 10, 20);
+		Adskit.addAdView("fb-unit", 5, 2, 10, 20);
 		idle();
 		AdLayout_Hub ad = hub(0);
 		AdLayout_AdMobMediation admob = (AdLayout_AdMobMediation) ad.getAdLayout();
 		assertEquals(Gravity.NO_GRAVITY, ad.adPos);
-		Adskit.showAds(0);
-		Adskit.showAds(1);
+		for (int i = 0; i < 4; i++)
+			Adskit.showAds(i);
 		idle();
 		AdView view = (AdView) admob.getChildAt(0);
-		assertEquals(0, ad.getLeft());
-		assertEquals(0, ad.getTop());
-		assertEquals(10, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
-		assertEquals(20, view.getTop());
+		// The network views of AdMob, Amazon and Facebook land at x,y in the banners' layout.
+		int[] base = new int[2], at = new int[2];
+		Adskit.layout.getLocationInWindow(base);
+		for (int i : new int[] { 0, 2, 3 }) {
+			hub(i).getAdLayout().getChildAt(0).getLocationInWindow(at);
+			assertEquals("banner " + i, Arrays.asList(10, 20), Arrays.asList(at[0] - base[0], at[1] - base[1]));
+		}
 		View placeholder = ((AdLayout_Debug) hub(1).getAdLayout()).getChildAt(0);
 		assertEquals(30, placeholder.getLeft());
 		assertEquals(40, placeholder.getTop());
@@ -157,9 +161,9 @@ public class AdsTest {
 		// A configuration change reaches every banner: the smart banner is built again.
 		Adskit.addAdView("smart", 2, 5, Gravity.BOTTOM);
 		idle();
-		View smart = ((AdLayout_Hub) AdManager.get(2)).getAdLayout().getChildAt(0);
+		View smart = hub(4).getAdLayout().getChildAt(0);
 		controller.get().onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
-		assertTrue(((AdLayout_Hub) AdManager.get(2)).getAdLayout().getChildAt(0) != smart);
+		assertTrue(hub(4).getAdLayout().getChildAt(0) != smart);
 		assertSame(view, admob.getChildAt(0));
 
 		// Pause takes the ad out, resume requests it again since it is shown.
@@ -174,17 +178,16 @@ public class AdsTest {
 		controller.pause().resume();
 		assertEquals(0, admob.getChildCount());
 
-		// The activity made again takes the banner, with the same index.
+		// A destroyed banner is not reused: the activity made again starts with none, and the
+		// banner the game adds again takes index 0.
 		controller.pause().stop().destroy();
 		assertNull(ad.getParent());
 		start();
-		assertSame(ad, AdManager.get(0));
-		assertSame(Adskit.layout, ad.getParent());
-		assertEquals(View.GONE, ad.getVisibility());
-		Adskit.showAds(0);
+		assertNull(AdManager.get(0));
+		Adskit.addAdView("admob-unit", 2, 2, 10, 20);
 		idle();
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		assertSame(view, admob.getChildAt(0));
+		assertTrue(hub(0) != ad);
+		assertSame(Adskit.layout, hub(0).getParent());
 	}
 
 	@Test
@@ -203,9 +206,8 @@ public class AdsTest {
 		idle();
 		assertEquals(Arrays.asList("Adskit_onInterstitialAdClosed 0"), heard());
 
-		// Closed, it needs a new load before it shows again; other indexes do nothing.
+		// Closed, it is loaded again before it shows again; other indexes do nothing.
 		Adskit.setInterstitialKeywords(0, "a,b");
-		Adskit.showInterstitialAd(0);
 		Adskit.preloadInterstitialAd(3);
 		Adskit.showInterstitialAd(-1);
 		idle();

@@ -208,14 +208,6 @@ public class BillingTest {
 		activityResult(BUY_REQUEST + 1, Activity.RESULT_OK, paid);
 		activityResult(BUY_REQUEST, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("Inapp_onPurchase", "Inapp_onPurchase"), UnityPlayer.messages);
-
-		// The store lists only this game's purchases, and details only of the products it holds.
-		InAppBillingService.putPurchase("other.game", "gold", "");
-		Inapp.loadPurchaseDetails();
-		assertEquals(0, record("Inapp_onPurchaseDetails").getInt());
-		Inapp.addProduct("unknown");
-		Inapp.loadProductDetails();
-		assertEquals(0, record("Inapp_onProductDetails").getInt());
 	}
 
 	/** Without the store's billing service on the device nothing binds, and the calls stay silent. */

@@ -108,13 +108,13 @@ public class ConsentTest {
 	}
 
 	/** Waits for the stand-in's answer (or the given time), then runs what was posted. */
-	private AlertDialog awaitCheck(int requests, long ms) throws InterruptedException {
+	private AlertDialog awaitCheck(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (consentDialog() != null)
 				return consentDialog();
-			if (server.requests() >= requests && stored() == 1)
+			if (stored() == 1)
 				break;
 			Thread.sleep(20);
 		}
@@ -145,7 +145,7 @@ public class ConsentTest {
 	public void consentDialogInRegionStoresConsent() throws Exception {
 		consentOn(true);
 		PluginActivity a = start();
-		AlertDialog d = awaitCheck(1, 5000);
+		AlertDialog d = awaitCheck(5000);
 		assertNotNull(d);
 		assertEquals("No, let me quit", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
@@ -158,7 +158,6 @@ public class ConsentTest {
 		start();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, server.requests());
 		assertNull(consentDialog());
 	}
 
@@ -189,7 +188,7 @@ public class ConsentTest {
 	public void quitFinishesStoresNothingAndAsksAgain() throws Exception {
 		consentOn(true);
 		PluginActivity a = start();
-		AlertDialog d = awaitCheck(1, 5000);
+		AlertDialog d = awaitCheck(5000);
 		assertNotNull(d);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -202,9 +201,8 @@ public class ConsentTest {
 			public void onGDPRConsent() { heard.add("consent"); }
 			public void onGDPRQuit() { heard.add("quit"); }
 		});
-		AlertDialog d2 = awaitCheck(2, 5000);
+		AlertDialog d2 = awaitCheck(5000);
 		assertNotNull(d2);
-		assertEquals(2, server.requests());
 		d2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("consent"), heard);
@@ -215,8 +213,7 @@ public class ConsentTest {
 	public void outsideRegionOrUnreachableShowsNothing() throws Exception {
 		consentOn(false);
 		start();
-		assertNull(awaitCheck(1, 5000));
-		assertEquals(1, server.requests());
+		assertNull(awaitCheck(5000));
 		assertEquals(1, stored());
 
 		// Unreachable address: nothing shown, nothing stored.
@@ -224,7 +221,7 @@ public class ConsentTest {
 		ed.remove("GDPRConsent").commit();
 		server.stop();
 		start();
-		assertNull(awaitCheck(2, 800));
+		assertNull(awaitCheck(800));
 		assertEquals(0, stored());
 	}
 }

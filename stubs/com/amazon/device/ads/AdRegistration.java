@@ -1,26 +1,19 @@
 /*
- * Stand-in for the Amazon ads SDK's registration (not served here): it keeps the app key and the
- * logging and testing switches the app sets.
+ * Stand-in for the Amazon ads SDK's registration (not served here): the app sets its key and the
+ * logging and testing switches; no stand-in ad depends on them, so the calls do nothing.
  */
 package com.amazon.device.ads;
 
 public final class AdRegistration {
-	static String appKey;
-	static boolean logging;
-	static boolean testing;
-
 	private AdRegistration() {
 	}
 
 	public static void enableLogging(boolean enable) {
-		logging = enable;
 	}
 
 	public static void enableTesting(boolean enable) {
-		testing = enable;
 	}
 
 	public static void setAppKey(String key) {
-		appKey = key;
 	}
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the store app's billing service (the store is not served here, and no billing is
- * rebuilt). A plain bound service that answers unpaid: billing is supported, the catalogue and
- * the purchases hold only what a test's own calls put in (putProduct, putPurchase), a buy screen
- * always ends with nothing paid, and consuming an unknown token fails. It signs nothing, so no
- * purchase passes a signature check. up.StoreDevice registers it with the device.
+ * rebuilt). A plain bound service that answers unpaid: billing is supported, the catalogue holds
+ * what the store's configuration puts in (putProduct: a test, or the start's `product` line), the
+ * purchases only what a test's own calls put in (putPurchase), a buy screen always ends with
+ * nothing paid, and consuming an unknown token fails. It signs nothing, so no purchase passes a
+ * signature check. up.StoreDevice registers it with the device.
  */
 package com.android.vending.billing;
 

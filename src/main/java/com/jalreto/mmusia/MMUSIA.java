@@ -80,9 +80,9 @@ public final class MMUSIA {
     }
 
     /**
-     * refCom, notifAllowed, fromActivity, version and promoSkip are the caller's settings for a
-     * promotion server and its notifications; the games here come from the assets, so they are
-     * kept but change nothing.
+     * refCom, notifAllowed (MMUSIA_NOTIF), fromActivity, version (from MMUSIA_SERVER) and promoSkip
+     * (MMUSIA_PROMOSKIP) are the caller's settings for a promotion server and its notifications;
+     * the games here come from the assets, so Init uses none of them.
      */
     public void Init(Context context, String language, String refCom, boolean notifAllowed, boolean fromActivity, int version, int promoSkip) {
         try {

@@ -18,7 +18,6 @@ public class GoogleAnalyticsTracker {
 	public final List<String> queued = new ArrayList<String>();
 	public final List<String> sent = new ArrayList<String>();
 	public String accountId;
-	private Context context;
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -30,7 +29,6 @@ public class GoogleAnalyticsTracker {
 
 	public void startNewSession(String accountId, Context context) {
 		this.accountId = accountId;
-		this.context = context;
 		Log.i(TAG, "session started for " + accountId);
 	}
 
@@ -48,6 +46,5 @@ public class GoogleAnalyticsTracker {
 
 	public void stopSession() {
 		Log.i(TAG, "session stopped for " + accountId);
-		context = null;
 	}
 }

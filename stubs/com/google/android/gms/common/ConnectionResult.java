@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services (not served here): why a connect failed, and the screen that
+ * Stand-in for Google Play services (not served here): a refused connect, and the screen that
  * resolves it, started for a result.
  */
 package com.google.android.gms.common;
@@ -9,19 +9,10 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-	public static final int SUCCESS = 0;
-	public static final int SIGN_IN_REQUIRED = 4;
-
-	private final int errorCode;
 	private final PendingIntent resolution;
 
-	public ConnectionResult(int errorCode, PendingIntent resolution) {
-		this.errorCode = errorCode;
+	public ConnectionResult(PendingIntent resolution) {
 		this.resolution = resolution;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 
 	public boolean hasResolution() {

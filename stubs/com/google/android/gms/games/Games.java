@@ -47,8 +47,7 @@ public final class Games {
 			public ConnectionResult connect(GoogleApiClient client) {
 				if (!consentNeeded) return null;
 				Intent screen = new Intent("com.google.android.gms.games.SIGN_IN");
-				return new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
-						PendingIntent.getActivity(client.getContext(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+				return new ConnectionResult(PendingIntent.getActivity(client.getContext(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
 			}
 
 			@Override
@@ -65,10 +64,7 @@ public final class Games {
 	}
 
 	public static final class GamesOptions {
-		private final boolean requireGooglePlus;
-
-		private GamesOptions(Builder b) {
-			requireGooglePlus = b.requireGooglePlus;
+		private GamesOptions() {
 		}
 
 		public static Builder builder() {
@@ -76,15 +72,12 @@ public final class Games {
 		}
 
 		public static final class Builder {
-			private boolean requireGooglePlus;
-
 			public Builder setRequireGooglePlus(boolean require) {
-				requireGooglePlus = require;
 				return this;
 			}
 
 			public GamesOptions build() {
-				return new GamesOptions(this);
+				return new GamesOptions();
 			}
 		}
 	}

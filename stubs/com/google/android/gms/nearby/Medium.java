@@ -3,7 +3,7 @@
  * Each connected client that uses Nearby.CONNECTIONS_API is an endpoint; clients in this process
  * that advertise and discover the same service id (the advertiser's manifest SERVICE_ID) find
  * each other, and requests, answers, reliable messages and disconnects pass between them on the
- * main looper.
+ * main looper. Each message is logged as it arrives.
  */
 package com.google.android.gms.nearby;
 
@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -23,6 +24,7 @@ import com.google.android.gms.nearby.connection.Connections;
 import com.google.android.gms.nearby.connection.ConnectionsStatusCodes;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -211,6 +213,7 @@ final class Medium implements Connections, GoogleApiClient.Connector {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				Log.i("Nearby", "message " + me.id + " -> " + remoteEndpointId + " " + Arrays.toString(copy));
 				listener.onMessageReceived(me.id, copy, true);
 			}
 		});

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Games services (not served here): a quest the server holds. Nothing in
- * the project creates quests, so a test puts them in through Games.Quests.put. In a parcel it
- * travels by id and comes back as the quest the server holds.
+ * the project creates quests: a test, or the start's game console, puts them in through
+ * Games.Quests.put. In a parcel it travels by id and comes back as the quest the server holds.
  */
 package com.google.android.gms.games.quest;
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Google Play Games services (not served here): holds the quests a test puts in,
- * counts event increments toward the current milestone of accepted quests, completes a quest when
- * its milestone is reached (telling the registered listener on the main looper), claims
- * milestones, answers loads on the main looper and gives the quests screen. The quest the player
- * picks there comes back in the result under EXTRA_QUEST.
+ * Stand-in for Google Play Games services (not served here): holds the quests a test (or the
+ * start's game console) puts in, counts event increments toward the current milestone of accepted
+ * quests, completes a quest when its milestone is reached (telling the registered listener on the
+ * main looper), claims milestones, answers loads on the main looper and gives the quests screen.
+ * The quest the player picks there comes back in the result under EXTRA_QUEST.
  */
 package com.google.android.gms.games.quest;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Games services (not served here): a gift or wish sent to the player.
- * Nothing in the project sends one to it, so a test makes it and hands it to
- * Games.Requests.receive.
+ * Nothing in the project sends one to it: a test, or a friend in the start, makes it and hands it
+ * to Games.Requests.receive.
  */
 package com.google.android.gms.games.request;
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play Games services (not served here): the player's inbox of requests. A
- * test puts requests in with receive and takes them out with remove (the registered listener hears
- * both on the main looper). The requests pending at sign-in travel in the connection hint; the
- * inbox screen lists the pending ones and its result names those picked, both under
- * EXTRA_REQUESTS (request ids). Accepting answers each id's outcome on the main looper.
+ * test (or a friend in the start) puts requests in with receive and takes them out with remove
+ * (the registered listener hears both on the main looper). The requests pending at sign-in travel
+ * in the connection hint; the inbox screen lists the pending ones and its result names those
+ * picked, both under EXTRA_REQUESTS (request ids). Accepting answers each id's outcome on the main
+ * looper.
  */
 package com.google.android.gms.games.request;
 

@@ -4,20 +4,12 @@
  */
 package com.google.android.gms.games.snapshot;
 
-import android.graphics.Bitmap;
-
 public final class SnapshotMetadata {
 	long lastModifiedTimestamp;
-	String description;
-	long playedTimeMillis = -1;
-	Bitmap coverImage;
 
 	SnapshotMetadata copy() {
 		SnapshotMetadata m = new SnapshotMetadata();
 		m.lastModifiedTimestamp = lastModifiedTimestamp;
-		m.description = description;
-		m.playedTimeMillis = playedTimeMillis;
-		m.coverImage = coverImage;
 		return m;
 	}
 

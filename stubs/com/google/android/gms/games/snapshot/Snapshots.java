@@ -4,11 +4,13 @@
  * when the name is new). A commit from a snapshot opened on an older version than the current one
  * (another device saved meanwhile) is kept as a conflict: the next open of that name answers
  * STATUS_SNAPSHOT_CONFLICT with the current version and the conflicting one, until resolveConflict
- * stores the chosen snapshot as the new version. Results come on the main looper.
+ * stores the chosen snapshot as the new version. Results come on the main looper; each conflict and
+ * its resolution are logged.
  */
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -99,12 +101,12 @@ public final class Snapshots {
 	}
 
 	public void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-		change.applyTo(snapshot.getMetadata());
 		Snapshot cur = saved.get(snapshot.name);
 		if (cur != null && cur.baseVersion != snapshot.baseVersion) {
 			String id = "conflict_" + (++conflictCount);
 			conflictOfName.put(snapshot.name, id);
 			conflicts.put(id, snapshot);
+			Log.i("Snapshots", id + ": a commit to " + snapshot.name + " from version " + snapshot.baseVersion + " meets version " + cur.baseVersion);
 		} else {
 			store(snapshot);
 		}
@@ -114,6 +116,7 @@ public final class Snapshots {
 		Snapshot c = conflicts.remove(conflictId);
 		if (c != null) conflictOfName.remove(c.name);
 		store(snapshot);
+		Log.i("Snapshots", conflictId + " resolved: " + snapshot.name + " version " + saved.get(snapshot.name).baseVersion + " stored");
 		return open(client, snapshot.name, true);
 	}
 
