@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -158,11 +157,17 @@ public class AdsTest {
 		assertEquals(40, placeholder.getTop());
 		assertEquals(40 + (int) (50 * Core.screenDensity), Adskit.getAdHeight(1));
 
-		// A configuration change reaches every banner: the smart banner is built again.
+		// A rotation reaches the same activity (the manifest's configChanges), Core reads the new
+		// screen, and every banner hears it: the smart banner is built again at the new width.
 		Adskit.addAdView("smart", 2, 5, Gravity.BOTTOM);
 		idle();
 		View smart = hub(4).getAdLayout().getChildAt(0);
-		controller.get().onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
+		PluginActivity before = controller.get();
+		int width = Core.screenWidth;
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(before, controller.get());
+		assertTrue(Core.screenWidth > width);
 		assertTrue(hub(4).getAdLayout().getChildAt(0) != smart);
 		assertSame(view, admob.getChildAt(0));
 
