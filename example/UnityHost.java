@@ -3,7 +3,8 @@
  * game's part. It reads a calls file (-Dcalls=FILE) line by line, idles the main looper after
  * each line and prints what the game and the person at the screen would see.
  *
- *   Class.method arg ...    calls that public static method of package up ("quoted" for spaces)
+ *   Class.method arg ...    calls that public static method of package up ("quoted" for spaces;
+ *                           $token is the token of the last purchase that the game got)
  *   press TEXT              clicks the button, check box or list item with that text on screen
  *   result ok|canceled|CODE answers the last startActivityForResult or startIntentSenderForResult
  *   alarm                   fires the alarm that Core.setupAlerts set
@@ -14,7 +15,7 @@
  *   rotate                  turns the device from portrait to landscape, or back
  *   crash TEXT              an uncaught exception with that text on a new thread
  *   restart                 the person closes the game and opens it again
- *   meta KEY VALUE          sets that manifest meta-data ("" is the empty key) and boots the application again
+ *   meta KEY VALUE          sets that manifest meta-data ("" is the empty key) and runs the application's onCreate again
  *   signin-screen           Play Games asks for its sign-in screen at the next sign-in; result ok agrees
  *   quest ID EVENT TARGET REWARD   the game's console puts a quest, accepted, its milestone TARGET x EVENT
  *   pick QUEST              the person picks that quest on the quests screen (up.GameConsole)
@@ -22,6 +23,7 @@
  *   request ID TYPE DATA    a friend sends the player a request
  *   withdraw ID             the friend withdraws that request
  *   # ...                   a comment
+ * A TEXT is the rest of the line, its words joined by one space; quotes are optional.
  */
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +65,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import up.AdScreen;
 import up.GameConsole;
@@ -82,7 +89,8 @@ public class UnityHost {
 	private Application app;
 	private Activity activity;
 	private ActivityController<PluginActivity> controller;
-	private int messages, dialogs, toasts, notifications;
+	private int messages, dialogs, toasts;
+	private final Set<Notification> notified = new HashSet<Notification>();
 	private Object pending;
 
 	@Test
@@ -93,7 +101,7 @@ public class UnityHost {
 		Launcher.consentServer();
 		// The install grants the permissions that the manifest asks for.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		controller = Robolectric.buildActivity(PluginActivity.class).setup();
+		controller = Robolectric.buildActivity(PluginActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 		Launcher.awaitConsent(app, 0);
 		System.out.println("started " + app.getPackageName());
@@ -116,7 +124,7 @@ public class UnityHost {
 		String verb = words.get(0);
 		String rest = line.substring(verb.length()).trim();
 		if (verb.equals("press")) {
-			if (!press(rest)) System.out.println("  nothing to press: " + rest);
+			if (!press(text(words, 1))) System.out.println("  nothing to press: " + text(words, 1));
 		} else if (verb.equals("result")) {
 			answer(rest.equals("ok") ? Activity.RESULT_OK : rest.equals("canceled") ? Activity.RESULT_CANCELED : Integer.parseInt(rest), null);
 		} else if (verb.equals("alarm")) {
@@ -125,7 +133,7 @@ public class UnityHost {
 		} else if (verb.equals("product")) {
 			InAppBillingService.putProduct(words.get(1), words.get(2), words.get(3), words.get(4), Long.parseLong(words.get(5)), words.get(6));
 		} else if (verb.equals("referrer")) {
-			app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", rest));
+			app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", text(words, 1)));
 		} else if (verb.equals("open")) {
 			List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 			if (n.isEmpty()) {
@@ -135,11 +143,11 @@ public class UnityHost {
 			n.get(n.size() - 1).contentIntent.send();
 			launch(shadowOf(app).getNextStartedActivity());
 		} else if (verb.equals("device")) {
-			OtherDevice.step(words.get(1), words.size() > 2 ? words.get(2) : null);
+			OtherDevice.step(words.get(1), words.get(1).equals("send") ? text(words, 2) : null);
 		} else if (verb.equals("rotate")) {
 			System.out.println("  " + Launcher.rotate(controller));
 		} else if (verb.equals("crash")) {
-			Launcher.crash(rest);
+			Launcher.crash(text(words, 1));
 		} else if (verb.equals("restart")) {
 			activity.finish();
 			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -153,14 +161,51 @@ public class UnityHost {
 		} else if (verb.equals("pick")) {
 			answer(Activity.RESULT_OK, rest);
 		} else if (verb.equals("othersave")) {
-			GameConsole.save(words.get(1), words.get(2));
+			GameConsole.save(words.get(1), text(words, 2));
 		} else if (verb.equals("request")) {
 			GameConsole.request(words.get(1), Integer.parseInt(words.get(2)), words.get(3));
 		} else if (verb.equals("withdraw")) {
 			GameConsole.withdraw(rest);
 		} else {
-			call(verb, words.subList(1, words.size()));
+			List<String> args = new ArrayList<String>(words.subList(1, words.size()));
+			args.replaceAll(a -> a.equals("$token") ? token() : a);
+			call(verb, args);
 		}
+	}
+
+	/** A TEXT: the line's words from that one on, unquoted, joined by one space. */
+	private static String text(List<String> words, int from) {
+		if (words.size() <= from) throw new IllegalArgumentException(String.join(" ", words) + ": TEXT missing");
+		return String.join(" ", words.subList(from, words.size()));
+	}
+
+	/** The token of the last purchase that the game got in Inapp_onPurchase. */
+	private static String token() {
+		for (int k = UnityPlayer.messages.size() - 1; k >= 0; k--) {
+			if (UnityPlayer.messages.get(k).startsWith(PURCHASE)) return tokens(UnityPlayer.messages.get(k)).get(0);
+		}
+		throw new IllegalStateException("$token: the game got no purchase");
+	}
+
+	private static final String PURCHASE = "Inapp_onPurchase ", DETAILS = "Inapp_onPurchaseDetails ";
+
+	/** The tokens of the purchases in a purchase message (each eight strings, the token last, and a flag); null for other messages. */
+	private static List<String> tokens(String message) {
+		boolean list = message.startsWith(DETAILS);
+		if (!list && !message.startsWith(PURCHASE)) return null;
+		List<String> tokens = new ArrayList<String>();
+		ByteBuffer b = ByteBuffer.wrap(Base64.getDecoder().decode(message.substring(list ? DETAILS.length() : PURCHASE.length()))).order(ByteOrder.LITTLE_ENDIAN);
+		for (int n = list ? b.getInt() : 1; n > 0; n--) {
+			String s = null;
+			for (int f = 0; f < 8; f++) {
+				byte[] t = new byte[b.getInt()];
+				b.get(t);
+				s = new String(t, StandardCharsets.UTF_8);
+			}
+			tokens.add(s);
+			b.get();
+		}
+		return tokens;
 	}
 
 	private void call(String name, List<String> args) throws Exception {
@@ -251,7 +296,7 @@ public class UnityHost {
 	private void launch(Intent intent) {
 		System.out.println("  started: " + describe(intent));
 		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(PluginActivity.class, intent).setup().windowFocusChanged(true);
 		activity = controller.get();
 	}
 
@@ -281,7 +326,8 @@ public class UnityHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (activity.isFinishing() && closed != activity) System.out.println("  finished: " + (closed = activity).getClass().getName());
 		List<String> m = UnityPlayer.messages;
-		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages) + OtherDevice.decoded(m.get(messages)));
+		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages) + OtherDevice.decoded(m.get(messages))
+				+ (tokens(m.get(messages)) == null ? "" : " = purchases " + tokens(m.get(messages))));
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (; dialogs < shown.size(); dialogs++) System.out.println((OtherDevice.shows(shown.get(dialogs)) ? "  device dialog: " : "  dialog: ") + describe(shown.get(dialogs)));
 		if (OtherDevice.answer()) observe();
@@ -289,19 +335,21 @@ public class UnityHost {
 		for (; toasts < t.size(); toasts++) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		for (String b : AdScreen.changes()) System.out.println("  " + b);
 		List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notifications < n.size(); notifications++) {
-			Notification x = n.get(notifications);
+		for (Notification x : n) {
+			if (!notified.add(x)) continue;
 			System.out.println("  notification: " + x.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
 					+ x.extras.getCharSequence(Notification.EXTRA_TEXT) + " | opens " + shadowOf(x.contentIntent).getSavedIntent().toUri(0));
 		}
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) System.out.println("  started: " + describe(i));
+		ShadowActivity.IntentSenderRequest sr = shadowOf(activity).getLastIntentSenderRequest();
+		Intent screen = sr != null && sr != seenSender ? screen(sr) : null;
+		// The screen an intent sender starts is printed once, as started for result.
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) if (screen == null || !i.filterEquals(screen)) System.out.println("  started: " + describe(i));
 		ShadowActivity.IntentForResult fr;
 		while ((fr = shadowOf(activity).getNextStartedActivityForResult()) != null) pending = fr;
-		ShadowActivity.IntentSenderRequest sr = shadowOf(activity).getLastIntentSenderRequest();
-		if (sr != null && sr != seenSender) {
+		if (screen != null) {
 			seenSender = sr;
 			pending = sr;
-			System.out.println("  started for result: " + describe(screen(sr)));
+			System.out.println("  started for result: " + describe(screen));
 		}
 	}
 

@@ -65,7 +65,10 @@ public final class Launcher {
 		t.join();
 	}
 
-	/** Sets a meta-data value (true and false as booleans) and starts the application anew with it. */
+	/**
+	 * Sets a meta-data value (true and false as booleans) and runs the application's onCreate again
+	 * in the same process: what an earlier run installed (a crash handler) stays.
+	 */
 	public static void meta(Application app, String key, String value) {
 		if (value.equals("true") || value.equals("false"))
 			meta(app).putBoolean(key, Boolean.parseBoolean(value));

@@ -87,7 +87,7 @@ public final class AdLayout_MoPub extends AdLayout
 		{
 			theoricalWidth = -1;
 			theoricalHeight = -1;
-			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			adView = new MoPubView(getContext());
 			adView.setAdUnitId(adBannerId);
 		}

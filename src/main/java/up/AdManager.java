@@ -245,13 +245,13 @@ final class AdManager {
     /**
      * Places the banner in the layout by its adPos: top, bottom or centred vertically, and left,
      * right or centred horizontally. NO_GRAVITY (the x/y banners) adds no rule: the banner sits
-     * at the top left and its own margins move the ad.
+     * at the top left and its own margins move the ad. A smart banner spans the layout's width.
      */
     private static void hook(final AdLayout ad) {
         if (layout == null) {
             return;
         }
-        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ad.adType == AdType.SMARTBANNER ? RelativeLayout.LayoutParams.MATCH_PARENT : RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch (ad.adPos & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.TOP:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -159,7 +159,8 @@ public class AdsTest {
 
 		// A rotation reaches the same activity (the manifest's configChanges), Core reads the new
 		// screen, and every banner hears it: the smart banner is built again at the new width.
-		Adskit.addAdView("smart", 2, 5, Gravity.BOTTOM);
+		Adskit.addAdView("smart", 3, 5, Gravity.BOTTOM);
+		Adskit.showAds(4);
 		idle();
 		View smart = hub(4).getAdLayout().getChildAt(0);
 		PluginActivity before = controller.get();
@@ -168,7 +169,10 @@ public class AdsTest {
 		controller.configurationChange();
 		assertSame(before, controller.get());
 		assertTrue(Core.screenWidth > width);
+		idle();
 		assertTrue(hub(4).getAdLayout().getChildAt(0) != smart);
+		assertEquals(Core.screenWidth, hub(4).getAdLayout().getChildAt(0).getWidth());
+		assertEquals(Core.screenWidth, Adskit.getAdWidth(4));
 		assertSame(view, admob.getChildAt(0));
 
 		// Pause takes the ad out, resume requests it again since it is shown.

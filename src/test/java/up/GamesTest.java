@@ -273,19 +273,19 @@ public class GamesTest {
 		b = payload("QuestsLoaded");
 		assertEquals(0, b.getInt());
 		assertEquals(1, b.getInt());
-		assertEquals("q1 3 m1 ev1 1 5/4 [9]", quest(b));
+		assertEquals("q1 3 m1 ev1 2 5/4 [9]", quest(b));
 		assertFalse(b.hasRemaining());
 		assertNull(arg("QuestCompleted"));
 
 		GameServices.events_increment("ev1", 1);
 		idle();
-		assertEquals("q1 4 m1 ev1 2 5/5 [9]", quest(payload("QuestCompleted")));
+		assertEquals("q1 4 m1 ev1 3 5/5 [9]", quest(payload("QuestCompleted")));
 
 		GameServices.quests_claim("q1", "m1");
 		GameServices.quests_show(new int[] { Quest.STATE_COMPLETED });
 		idle();
 		answer(Activity.RESULT_OK, new Intent().putExtra(Quests.EXTRA_QUEST, q1));
-		assertEquals("q1 4 m1 ev1 3 5/5 [9]", quest(payload("QuestsClicked")));
+		assertEquals("q1 4 m1 ev1 4 5/5 [9]", quest(payload("QuestsClicked")));
 		UnityPlayer.messages.clear();
 		GameServices.quests_show(null);
 		answer(Activity.RESULT_CANCELED, new Intent());

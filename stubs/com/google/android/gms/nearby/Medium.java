@@ -38,7 +38,6 @@ final class Medium implements Connections, GoogleApiClient.Connector {
 		GoogleApiClient client;
 		String name;
 		String advertisedServiceId;
-		AppMetadata appMetadata;
 		ConnectionRequestListener requestListener;
 		Runnable advertisingTimeout;
 		String discoveredServiceId;
@@ -101,7 +100,6 @@ final class Medium implements Connections, GoogleApiClient.Connector {
 		if (serviceId == null) return advertisingResult(ConnectionsStatusCodes.STATUS_ERROR);
 		me.name = name != null ? name : Build.MODEL;
 		me.advertisedServiceId = serviceId;
-		me.appMetadata = appMetadata;
 		me.requestListener = listener;
 		if (durationMillis > 0) {
 			me.advertisingTimeout = new Runnable() {
@@ -271,7 +269,6 @@ final class Medium implements Connections, GoogleApiClient.Connector {
 			}
 		}
 		me.advertisedServiceId = null;
-		me.appMetadata = null;
 		me.requestListener = null;
 		me.advertisingTimeout = null;
 	}

@@ -5,9 +5,9 @@
 package com.google.android.gms.games.quest;
 
 public final class Milestone {
-	public static final int STATE_NOT_COMPLETED = 1;
-	public static final int STATE_COMPLETED_NOT_CLAIMED = 2;
-	public static final int STATE_CLAIMED = 3;
+	public static final int STATE_NOT_COMPLETED = 2;
+	public static final int STATE_COMPLETED_NOT_CLAIMED = 3;
+	public static final int STATE_CLAIMED = 4;
 
 	private final String milestoneId;
 	private final String eventId;

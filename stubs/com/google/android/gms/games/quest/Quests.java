@@ -93,12 +93,16 @@ public final class Quests {
 		return new Intent("com.google.android.gms.games.SHOW_QUESTS").putExtra("questSelectors", questSelectors);
 	}
 
-	/** Answers the quests whose state is one of questSelectors; sortOrder is not kept. */
+	/**
+	 * Answers the quests whose state is one of questSelectors, or that selector 101 (completed,
+	 * milestone not claimed) or 102 (ending soon) picks; sortOrder is not kept.
+	 */
 	public PendingResult<LoadQuestsResult> load(GoogleApiClient client, int[] questSelectors, int sortOrder, boolean forceReload) {
 		List<Quest> rows = new ArrayList<Quest>();
 		for (QuestEntity q : quests.values()) {
 			for (int s : questSelectors) {
-				if (q.state == s) {
+				if (q.state == s || s == 101 && q.getCurrentMilestone().state == Milestone.STATE_COMPLETED_NOT_CLAIMED
+						|| s == 102 && q.isEndingSoon()) {
 					rows.add(q);
 					break;
 				}

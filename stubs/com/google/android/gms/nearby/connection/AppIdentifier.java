@@ -5,9 +5,6 @@
 package com.google.android.gms.nearby.connection;
 
 public final class AppIdentifier {
-	private final String identifier;
-
 	public AppIdentifier(String identifier) {
-		this.identifier = identifier;
 	}
 }
