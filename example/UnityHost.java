@@ -326,8 +326,10 @@ public class UnityHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (activity.isFinishing() && closed != activity) System.out.println("  finished: " + (closed = activity).getClass().getName());
 		List<String> m = UnityPlayer.messages;
-		for (; messages < m.size(); messages++) System.out.println("  game: " + m.get(messages) + OtherDevice.decoded(m.get(messages))
-				+ (tokens(m.get(messages)) == null ? "" : " = purchases " + tokens(m.get(messages))));
+		for (; messages < m.size(); messages++) {
+			List<String> tokens = tokens(m.get(messages));
+			System.out.println("  game: " + m.get(messages) + OtherDevice.decoded(m.get(messages)) + (tokens == null ? "" : " = purchases " + tokens));
+		}
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (; dialogs < shown.size(); dialogs++) System.out.println((OtherDevice.shows(shown.get(dialogs)) ? "  device dialog: " : "  dialog: ") + describe(shown.get(dialogs)));
 		if (OtherDevice.answer()) observe();
