@@ -15,6 +15,7 @@
  *   rotate                  turns the device from portrait to landscape, or back
  *   crash TEXT              an uncaught exception with that text on a new thread
  *   restart                 the person closes the game and opens it again
+ *   home                    the person goes to the home screen and back: the activity stops and starts again
  *   meta KEY VALUE          sets that manifest meta-data ("" is the empty key) and runs the application's onCreate again
  *   signin-screen           Play Games asks for its sign-in screen at the next sign-in; result ok agrees
  *   quest ID EVENT TARGET REWARD   the game's console puts a quest, accepted, its milestone TARGET x EVENT
@@ -152,6 +153,8 @@ public class UnityHost {
 			activity.finish();
 			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			Launcher.awaitConsent(app, dialogs);
+		} else if (verb.equals("home")) {
+			controller.pause().stop().restart().resume().windowFocusChanged(true);
 		} else if (verb.equals("meta")) {
 			Launcher.meta(app, words.get(1), words.get(2));
 		} else if (verb.equals("signin-screen")) {

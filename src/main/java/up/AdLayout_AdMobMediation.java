@@ -237,9 +237,9 @@ public final class AdLayout_AdMobMediation extends AdLayout
             // with.
             if (marginLeft != 0 || marginTop != 0)
             {
-                // The adView parameters exist only after a previous addView; on the first request
-                // they may be absent.
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)adView.getLayoutParams();
+                // Set on params, which the ad view is added with below: a view rebuilt on a
+                // configuration change has none of its own yet.
+                LinearLayout.LayoutParams lp = params;
                 lp.setMargins(marginLeft, marginTop, 0, 0);
             }
             adView.loadAd(rq);

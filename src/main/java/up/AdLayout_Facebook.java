@@ -238,7 +238,7 @@ public final class AdLayout_Facebook extends AdLayout {
 			// Margins are applied only for the floating constructor's offsets; a (0,0) offset is
 			// treated as a docked banner and leaves the params untouched.
 			if (marginLeft != 0 || marginTop != 0) {
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)adView.getLayoutParams();
+				LinearLayout.LayoutParams lp = params;
 				lp.setMargins(marginLeft, marginTop, 0, 0);
 			}
 			if (useHeader()) {

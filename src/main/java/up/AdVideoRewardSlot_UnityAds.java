@@ -103,10 +103,10 @@ final class AdVideoRewardSlot_UnityAds extends AdVideoRewardSlot {
             return;
         }
 
-        // shown is set even when isReady() then returns false and nothing is displayed; in that
-        // case only a later finish or error callback clears it.
-        this.shown = true;
+        // shown is set only when the SDK is ready and shows the video; otherwise nothing is
+        // displayed and the slot can be shown again once the SDK is ready.
         if (UnityAds.isReady()) {
+            this.shown = true;
             UnityAds.show(Core.activity);
         }
     }

@@ -637,8 +637,11 @@ public final class Core {
 					f.delete();
 
 				FileOutputStream fs = new FileOutputStream(f);
-				fs.write(imgbuffer, 0, imgbuffer.length);
-				fs.close();
+				try {
+					fs.write(imgbuffer, 0, imgbuffer.length);
+				} finally {
+					fs.close();
+				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

@@ -111,7 +111,8 @@ final class GameHelper {
    }
 
    /**
-    * Keeps onStart from connecting. The flag is cleared at the end of the next onActivityResult.
+    * Keeps onStart from connecting. The flag is cleared at the end of the next onActivityResult,
+    * or when the client connects.
     */
    public void WaitForResult() {
       mWait = true;
@@ -131,6 +132,8 @@ final class GameHelper {
       if( Config.verbose ) {
          Debug.v("GameHelper._onConnected");
       }
+
+      mWait = false;
 
       // With a null hint, mRequests keeps its previous value, which is null until the first hint
       // arrives.
@@ -277,6 +280,9 @@ final class GameHelper {
                if( mListener != null ) {
                   mListener.onSignInCanceled();
                }
+            }
+            else if( mListener != null ) {
+               mListener.onSignInFailed();
             }
             break;
 

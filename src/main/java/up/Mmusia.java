@@ -220,7 +220,7 @@ public final class Mmusia
               // "close://" dismisses the dialog, any other link opens externally
               if (url.equals("close://"))
               {
-                ald.hide();
+                ald.dismiss();
               }
               else
               {

@@ -177,17 +177,20 @@ public final class PluginReceiver extends BroadcastReceiver {
             if (file.exists()) {
                 FileInputStream fileIn = new FileInputStream(file);
                 AlertInputStream dataIn = new AlertInputStream(fileIn);
-                int n = dataIn.readInt();
-                for (int i = 0; i < n; i++) {
-                    Alert a = new Alert();
-                    a.time = dataIn.readLong();
-                    a.title = dataIn.readString();
-                    a.content = dataIn.readString();
-                    a.trackPage = dataIn.readString();
-                    alerts.add(a);
+                try {
+                    int n = dataIn.readInt();
+                    for (int i = 0; i < n; i++) {
+                        Alert a = new Alert();
+                        a.time = dataIn.readLong();
+                        a.title = dataIn.readString();
+                        a.content = dataIn.readString();
+                        a.trackPage = dataIn.readString();
+                        alerts.add(a);
+                    }
+                } finally {
+                    dataIn.close();
+                    fileIn.close();
                 }
-                dataIn.close();
-                fileIn.close();
             }
         } catch (Exception e) {
             Core.ex(e);
@@ -205,16 +208,19 @@ public final class PluginReceiver extends BroadcastReceiver {
                 ArrayList<Alert> lst = alerts;
                 FileOutputStream fileOut = new FileOutputStream(file);
                 AlertOutputStream dataOut = new AlertOutputStream(fileOut);
-                dataOut.writeInt(lst.size());
-                for (int i = 0; i < lst.size(); i++) {
-                    Alert a = alerts.get(i);
-                    dataOut.writeLong(a.time);
-                    dataOut.writeString(a.title);
-                    dataOut.writeString(a.content);
-                    dataOut.writeString(a.trackPage);
+                try {
+                    dataOut.writeInt(lst.size());
+                    for (int i = 0; i < lst.size(); i++) {
+                        Alert a = alerts.get(i);
+                        dataOut.writeLong(a.time);
+                        dataOut.writeString(a.title);
+                        dataOut.writeString(a.content);
+                        dataOut.writeString(a.trackPage);
+                    }
+                } finally {
+                    dataOut.close();
+                    fileOut.close();
                 }
-                dataOut.close();
-                fileOut.close();
             } catch (Exception e) {
                 Core.ex(e);
             }

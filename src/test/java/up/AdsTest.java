@@ -158,9 +158,14 @@ public class AdsTest {
 		assertEquals(40 + (int) (50 * Core.screenDensity), Adskit.getAdHeight(1));
 
 		// A rotation reaches the same activity (the manifest's configChanges), Core reads the new
-		// screen, and every banner hears it: the smart banner is built again at the new width.
+		// screen, and every banner hears it: the smart banner is built again at the new width, and
+		// the smart banners at x,y (indexes 5 to 8, providers 2 to 5) land at x,y again.
 		Adskit.addAdView("smart", 3, 5, Gravity.BOTTOM);
 		Adskit.showAds(4);
+		for (int p = 2; p <= 5; p++) {
+			Adskit.addAdView("smart-xy", p, 5, 10, 20);
+			Adskit.showAds(p + 3);
+		}
 		idle();
 		View smart = hub(4).getAdLayout().getChildAt(0);
 		PluginActivity before = controller.get();
@@ -174,6 +179,11 @@ public class AdsTest {
 		assertEquals(Core.screenWidth, hub(4).getAdLayout().getChildAt(0).getWidth());
 		assertEquals(Core.screenWidth, Adskit.getAdWidth(4));
 		assertSame(view, admob.getChildAt(0));
+		Adskit.layout.getLocationInWindow(base);
+		for (int i = 5; i <= 8; i++) {
+			hub(i).getAdLayout().getChildAt(0).getLocationInWindow(at);
+			assertEquals("banner " + i, Arrays.asList(10, 20), Arrays.asList(at[0] - base[0], at[1] - base[1]));
+		}
 
 		// Pause takes the ad out, resume requests it again since it is shown.
 		controller.pause();
@@ -284,6 +294,17 @@ public class AdsTest {
 		Adskit.showVideo(9);
 		idle();
 		assertEquals(Arrays.asList(), heard());
+
+		// A second Unity Ads slot starts the SDK again: the first slot, shown before the SDK is
+		// ready, shows nothing and shows once it is (the SDK reports to the listener given last).
+		Adskit.addVideo(3, "unity-game-2");
+		Adskit.showVideo(1);
+		idle();
+		heard();
+		Adskit.showVideo(1);
+		idle();
+		m = heard();
+		assertTrue(m.toString(), m.contains("Adskit_onVideoReward 3"));
 	}
 
 	@Test

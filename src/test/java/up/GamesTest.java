@@ -151,23 +151,27 @@ public class GamesTest {
 		signIn();
 		assertEquals(Arrays.asList(G + "SignInSucceeded"), heard());
 		assertTrue(GameServices.isSignedIn());
+		// Stopped and started again, the activity signs in again by itself.
+		plugin.pause().stop().restart().resume();
+		idle();
+		assertTrue(GameServices.isSignedIn());
 		// The sign-in is remembered: the next start signs in by itself.
 		plugin.pause().stop();
 		start();
-		assertEquals(G + "SignInSucceeded", heard().get(1));
+		assertEquals(G + "SignInSucceeded", heard().get(2));
 		GameServices.signOut();
 		idle();
-		assertEquals(G + "SignInFailed", heard().get(2));
+		assertEquals(G + "SignInFailed", heard().get(3));
 		assertFalse(GameServices.isSignedIn());
 		plugin.pause().stop();
 		start();
-		assertEquals(3, heard().size());
+		assertEquals(4, heard().size());
 
 		// A Games screen that asks for a reconnect signs the player out.
 		signIn();
 		GameServices.achievements_show();
 		answer(10001, null);
-		assertEquals(G + "SignInFailed", heard().get(4));
+		assertEquals(G + "SignInFailed", heard().get(5));
 		assertFalse(GameServices.isSignedIn());
 	}
 

@@ -171,7 +171,7 @@ public class MmusiaTest {
 		WebView web = find(about.getWindow().getDecorView(), WebView.class);
 		assertEquals("<a href=\"close://\">OK</a>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "close://");
-		assertEquals(View.GONE, about.getWindow().getDecorView().getVisibility());
+		assertFalse(about.isShowing());
 	}
 
 	@Test
