@@ -253,7 +253,7 @@ public final class Core {
 							System.currentTimeMillis(), 5 * 1000, pintent);
 				else
 					a.setInexactRepeating(AlarmManager.RTC,
-							System.currentTimeMillis(), 15 * 60 * 1000, pintent);
+							System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pintent);
 			}
 		} catch (Exception e) {
 			ex(e);
@@ -374,7 +374,7 @@ public final class Core {
 	public static final String getLibVersion() {
 		if (Config.debug)
 			Debug.v("Core.getLibVersion");
-		return "0.128";
+		return Config.lib_version;
 	}
 
 	/**
@@ -383,7 +383,7 @@ public final class Core {
 	public static final int getLibBuildDate() {
 		if (Config.debug)
 			Debug.v("Core.getLibBuildDate");
-		return 1557141993;
+		return Config.build_date;
 	}
 
 	/**
@@ -918,7 +918,7 @@ public final class Core {
 	private static final void loadDisplayInfo() {
 		if (Config.verbose)
 			Debug.v("Core.loadDisplayInfo");
-		WindowManager m = (WindowManager) application.getSystemService("window");
+		WindowManager m = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 		Display display = m.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -1079,11 +1079,11 @@ public final class Core {
 
 		private static final int decode(char c) {
 			if (c >= 'A' && c <= 'Z') {
-				return ((int) c) - 65;
+				return c - 65;
 			} else if (c >= 'a' && c <= 'z') {
-				return ((int) c) - 97 + 26;
+				return c - 97 + 26;
 			} else if (c >= '0' && c <= '9') {
-				return ((int) c) - 48 + 26 + 26;
+				return c - 48 + 26 + 26;
 			} else {
 				switch (c) {
 				case '+':
@@ -1193,8 +1193,7 @@ public final class Core {
 		private static final String getDIDPref(Context c) {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(c);
-			String did = settings.getString("DIDBIS","");
-			return did;
+			return settings.getString("DIDBIS","");
 		}
 
 		private static final void setDIDPref(Context c,String DeviceId) {
