@@ -50,7 +50,7 @@ public final class AdLayout_AdMobMediation extends AdLayout
         addView(adView, params);        
     }
     /**
-     * Free-position variant: x and y become top and left margins applied on each request.
+     * Free-position variant: x and y become left and top margins applied on each request.
      */
     public AdLayout_AdMobMediation(String adKey, int adType, int x, int y)
     {
@@ -239,8 +239,7 @@ public final class AdLayout_AdMobMediation extends AdLayout
             {
                 // Set on params, which the ad view is added with below: a view rebuilt on a
                 // configuration change has none of its own yet.
-                LinearLayout.LayoutParams lp = params;
-                lp.setMargins(marginLeft, marginTop, 0, 0);
+                params.setMargins(marginLeft, marginTop, 0, 0);
             }
             adView.loadAd(rq);
             if (useHeader())

@@ -69,7 +69,7 @@ public final class AdLayout_Amazon extends AdLayout
         addView(adView, params);        
     }
     /**
-     * Free-position variant: x and y become top and left margins applied on each request.
+     * Free-position variant: x and y become left and top margins applied on each request.
      */
     public AdLayout_Amazon(String adKey, int adType, int x, int y)
     {
@@ -255,8 +255,7 @@ public final class AdLayout_Amazon extends AdLayout
             {
                 // Set on params, which the ad view is added with below: a view rebuilt on a
                 // configuration change has none of its own yet.
-                LinearLayout.LayoutParams lp = params;
-                lp.setMargins(marginLeft, marginTop, 0, 0);
+                params.setMargins(marginLeft, marginTop, 0, 0);
             }
             if (useHeader())
             {

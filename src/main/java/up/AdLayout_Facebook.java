@@ -28,8 +28,8 @@ public final class AdLayout_Facebook extends AdLayout {
 			adLink = new TextView(getContext());
 			adLink.setText("Sponsored Links");
 			adLink.setGravity(Gravity.CENTER);
-			adLink.setTextColor(-0x4f4f50);
-			adLink.setBackgroundColor(-0xf1f1f2);
+			adLink.setTextColor(0xFFB0B0B0);
+			adLink.setBackgroundColor(0xFF0E0E0E);
 			adLink_params = new LinearLayout.LayoutParams(0, 0);
 	        // A nominal width of zero or less means the ad fills its parent, so the header does
 	        // too; otherwise the header matches the ad width in pixels, e.g. 300 dp at density 2.0
@@ -238,8 +238,7 @@ public final class AdLayout_Facebook extends AdLayout {
 			// Margins are applied only for the floating constructor's offsets; a (0,0) offset is
 			// treated as a docked banner and leaves the params untouched.
 			if (marginLeft != 0 || marginTop != 0) {
-				LinearLayout.LayoutParams lp = params;
-				lp.setMargins(marginLeft, marginTop, 0, 0);
+				params.setMargins(marginLeft, marginTop, 0, 0);
 			}
 			if (useHeader()) {
 				createAdLink();

@@ -10,7 +10,7 @@ public final class AdLayout_Hub extends AdLayout {
 	private AdLayout ads;
 	
 	private int adT;
-	private boolean adM;
+	private boolean floating;
 	private int adX;
 	private int adY;
 	private String adKey;
@@ -23,7 +23,7 @@ public final class AdLayout_Hub extends AdLayout {
 		adT = adtype;
 		adPos = position;
 		adKey = id;
-		adM = false;
+		floating = false;
 		// Debug builds off Amazon always use provider 1, which falls through to the debug layout.
 		if (Config.debug) {
 			if (!Core.IsAmazon()) {
@@ -42,7 +42,7 @@ public final class AdLayout_Hub extends AdLayout {
 		adPos = Gravity.NO_GRAVITY;
 		adKey = id;
 		adT = adtype;
-		adM = true;
+		floating = true;
 		adX = x;
 		adY = y;
 		if (Config.debug) {
@@ -115,7 +115,7 @@ public final class AdLayout_Hub extends AdLayout {
 	}
 	
 	private void createAdView() {
-		if (adM)
+		if (floating)
 			createAdView2(adT, adX, adY);
 		else
 			createAdView2(adT);

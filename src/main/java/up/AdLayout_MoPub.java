@@ -161,8 +161,7 @@ public final class AdLayout_MoPub extends AdLayout
 			// whatever margins the params already hold.
 			if ( marginLeft != 0 || marginTop != 0 )
 			{
-				LinearLayout.LayoutParams lp = params;
-				lp.setMargins( marginLeft, marginTop, 0, 0 );
+				params.setMargins( marginLeft, marginTop, 0, 0 );
 			}
 			
 			if ( keywords != null )

@@ -11,9 +11,9 @@ final class AdVideoReward
 	 * Set only by a successful setup and cleared by onTerminate; every public entry point returns
 	 * early while it is false.
 	 */
-	private static boolean								_r;		// is ready ?
+	private static boolean								ready;
 	
-	private static ArrayList< AdVideoRewardSlot >		_s;
+	private static ArrayList< AdVideoRewardSlot >		slots;
 	
 	// =========================================================
 
@@ -26,14 +26,14 @@ final class AdVideoReward
 		try
 		{
 			// Slot list starts empty; slots are added in order and their position is their index.
-			_s = new ArrayList<>();
+			slots = new ArrayList<>();
 		}
 		catch ( Exception ex ) { Core.ex(ex); }
 	}
 	
 	protected static final void onTerminate()
 	{
-		_r = false;
+		ready = false;
 	}
 	
 	protected static final void setup ( String adcolonyAppID, String adcolonyZoneID )
@@ -44,7 +44,7 @@ final class AdVideoReward
 			// Any exception from either SDK call leaves the ready flag false, so later calls stay
 			// no-ops.
 			AdColony.configure( Core.activity, "version:1.0,store:google", adcolonyAppID, adcolonyZoneID );
-			_r = true;
+			ready = true;
 		}
 		catch (Exception ex) { Core.ex(ex); }
 	}
@@ -53,16 +53,16 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { if ( Config.debug ) { Debug.e("AdVideoReward.add >> not ready"); } return; }
-			if ( _s == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.add >> array is empty"); } return; }
+			if ( !ready ) { if ( Config.debug ) { Debug.e("AdVideoReward.add >> not ready"); } return; }
+			if ( slots == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.add >> array is empty"); } return; }
 			// 2 = AdMob, 3 = Unity Ads, 4 = Facebook
 			switch( network )
 			{
 				// Each slot gets the current list size as its index, matching its position;
 				// unknown network codes add nothing and do not shift later indices.
-				case 2: _s.add(new AdVideoRewardSlot_AdMob(uid, _s.size())); break;
-				case 3: _s.add(new AdVideoRewardSlot_UnityAds(uid, _s.size())); break;
-				case 4: _s.add(new AdVideoRewardSlot_Facebook(uid, _s.size())); break;
+				case 2: slots.add(new AdVideoRewardSlot_AdMob(uid, slots.size())); break;
+				case 3: slots.add(new AdVideoRewardSlot_UnityAds(uid, slots.size())); break;
+				case 4: slots.add(new AdVideoRewardSlot_Facebook(uid, slots.size())); break;
 			}
 		}
 		catch (Exception ex) { Core.ex(ex); }
@@ -72,11 +72,11 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> not ready"); } return; }
-			if ( _s == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> array is empty"); } return; }
+			if ( !ready ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> not ready"); } return; }
+			if ( slots == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> array is empty"); } return; }
 			// Out-of-range indices are logged in debug and ignored rather than thrown.
-			if ( i < 0 || i >= _s.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> index out of bounds"); } return; }
-			_s.get(i).load();
+			if ( i < 0 || i >= slots.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.preload >> index out of bounds"); } return; }
+			slots.get(i).load();
 		}
 		catch (Exception ex) { Core.ex(ex); }
 	}
@@ -85,10 +85,10 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> not ready"); } return; }
-			if ( _s == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> array is empty"); } return; }
-			if ( i < 0 || i >= _s.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> index out of bounds"); } return; }
-			_s.get(i).show();
+			if ( !ready ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> not ready"); } return; }
+			if ( slots == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> array is empty"); } return; }
+			if ( i < 0 || i >= slots.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.show >> index out of bounds"); } return; }
+			slots.get(i).show();
 		}
 		catch (Exception ex) { Core.ex(ex); }
 	}
@@ -97,10 +97,10 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> not ready"); } return false; }
-			if ( _s == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> array is empty"); } return false; }
-			if ( i < 0 || i >= _s.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> index out of bounds"); } return false; }
-			return _s.get(i).isVideoAdLoaded();
+			if ( !ready ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> not ready"); } return false; }
+			if ( slots == null ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> array is empty"); } return false; }
+			if ( i < 0 || i >= slots.size() ) { if ( Config.debug ) { Debug.e("AdVideoReward.isLoaded >> index out of bounds"); } return false; }
+			return slots.get(i).isVideoAdLoaded();
 		}
 		catch (Exception ex) { Core.ex(ex); }
 		// Reached only when an exception was caught, reporting the slot as not loaded.
@@ -113,7 +113,7 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { return; }
+			if ( !ready ) { return; }
 			// Each slot class is told, even if none of its kind was added.
 			AdVideoRewardSlot_AdMob.onPause();
 			AdVideoRewardSlot_Facebook.onPause();
@@ -126,7 +126,7 @@ final class AdVideoReward
 	{
 		try
 		{
-			if ( !_r ) { return; }
+			if ( !ready ) { return; }
 			AdVideoRewardSlot_AdMob.onResume();
 			AdVideoRewardSlot_Facebook.onResume();
 			AdVideoRewardSlot_UnityAds.onResume();

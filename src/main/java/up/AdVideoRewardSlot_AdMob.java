@@ -16,26 +16,26 @@ final class AdVideoRewardSlot_AdMob extends AdVideoRewardSlot
 	 * Counts every AdMob slot ever created and is never decremented; pause and resume act once it
 	 * is above zero.
 	 */
-	private	static	int						_c = 0;
-	protected		String					_a;
-	protected		String					_i;
-	protected		RewardedVideoAd			_v;
-	protected		boolean					_s;
-	protected		boolean					_l;
+	private	static	int						instances = 0;
+	protected		String					adUnitId;
+	protected		String					indexText;
+	protected		RewardedVideoAd			video;
+	protected		boolean					shown;
+	protected		boolean					loaded;
 	
 	public	AdVideoRewardSlot_AdMob( final String uid, final int i )
 	{
 		super(uid, i);
-		_c++;
-		_a = uid;
+		instances++;
+		adUnitId = uid;
 		// Index as a string, passed to every callback so the caller can tell slots apart.
-		_i = ""+i;
-		_l = false;
-		_s = false;
+		indexText = ""+i;
+		loaded = false;
+		shown = false;
 		// Gets the rewarded-video instance for the activity and attaches a listener; another slot
 		// calling this may replace that listener.
-		_v = MobileAds.getRewardedVideoAdInstance( Core.activity );
-		_v.setRewardedVideoAdListener( new RewardedVideoAdListener()
+		video = MobileAds.getRewardedVideoAdInstance( Core.activity );
+		video.setRewardedVideoAdListener( new RewardedVideoAdListener()
 		{
 			public void onRewardedVideoAdFailedToLoad(int errorCode) { onVideoAdFailedToLoad(); }
 			public void onRewardedVideoAdClosed() { onVideoAdClosed(); }
@@ -51,92 +51,91 @@ final class AdVideoRewardSlot_AdMob extends AdVideoRewardSlot
 	{
 		// A second load is refused while an ad is loaded or showing; the flags reset only on close
 		// or load failure.
-		if ( _l ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.load >> already loaded"); } return; }
-		if ( _s ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.load >> already visible"); } return; }
-		_s = false;
-		_l = false;
+		if ( loaded ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.load >> already loaded"); } return; }
+		if ( shown ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.load >> already visible"); } return; }
+		shown = false;
+		loaded = false;
 		AdRequest.Builder builder = new AdRequest.Builder();
-		// request with the "_noRefresh" extra set
 		Bundle extras = new Bundle();
 		// Marks the request with the "_noRefresh" extra through the AdMob adapter bundle.
 		extras.putBoolean("_noRefresh", true);
 		AdRequest request = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-		_v.loadAd( _a, request );
+		video.loadAd( adUnitId, request );
 	}
 	
 	public void	show()
 	{
-		if ( _s ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.show >> already visible"); } return; }
-		if ( !_l ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.show >> not loaded"); } return; }
+		if ( shown ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.show >> already visible"); } return; }
+		if ( !loaded ) { if ( Config.debug ) { Debug.e("AdVideoRewardSlot_AdMob.show >> not loaded"); } return; }
 		// Set before showing so a repeated call during playback is rejected.
-		_s = true;
-		_v.show();
+		shown = true;
+		video.show();
 	}
 	
 	public boolean isVideoAdLoaded()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.isVideoAdLoaded"); }
-		return _l;
+		return loaded;
 	}
 	
 	private void onVideoAdLoaded()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdLoaded"); }
 		// Only this callback enables show; isVideoAdLoaded reports this flag, not the SDK state.
-		_l = true;
-		Core.Callback("Adskit_onVideoLoaded", _i);
+		loaded = true;
+		Core.Callback("Adskit_onVideoLoaded", indexText);
 	}
 	
 	private void onVideoAdFailedToLoad()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdFailedToLoad"); }
-		_s = false;
-		_l = false;
-		Core.Callback("Adskit_onVideoAdFailedToLoad", _i);
+		shown = false;
+		loaded = false;
+		Core.Callback("Adskit_onVideoAdFailedToLoad", indexText);
 	}
 	
 	private void onVideoAdClosed()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdClosed"); }
 		// Clearing both flags lets the next load request a new ad.
-		_s = false;
-		_l = false;
-		Core.Callback("Adskit_onVideoClosed", _i);
+		shown = false;
+		loaded = false;
+		Core.Callback("Adskit_onVideoClosed", indexText);
 	}
 	
 	private void onVideoAdReward()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdReward"); }
-		Core.Callback("Adskit_onVideoReward", _i);
+		Core.Callback("Adskit_onVideoReward", indexText);
 	}
 	
 	private void onVideoAdLeftApplication()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdLeftApplication"); }
-		Core.Callback("Adskit_onVideoAdLeftApplication", _i);
+		Core.Callback("Adskit_onVideoAdLeftApplication", indexText);
 	}
 	
 	private void onVideoAdOpened()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdOpened"); }
-		Core.Callback("Adskit_onVideoAdOpened", _i);
+		Core.Callback("Adskit_onVideoAdOpened", indexText);
 	}
 	
 	private void onVideoAdStarted()
 	{
 		if ( Config.debug ) { Debug.v("AdVideoRewardSlot_AdMob.onVideoAdStarted"); }
-		Core.Callback("Adskit_onVideoStarted", _i);
+		Core.Callback("Adskit_onVideoStarted", indexText);
 	}
 	
 	public static final void onPause()
 	{
 		// AdColony is paused and resumed for AdMob slots as well.
-		if ( _c > 0 ) { AdColony.pause(); }
+		if ( instances > 0 ) { AdColony.pause(); }
 	}
 	
 	public static final void onResume()
 	{
-		if ( _c > 0 ) { AdColony.resume( Core.activity ); }
+		if ( instances > 0 ) { AdColony.resume( Core.activity ); }
 	}
 	
 } // AdVideoRewardSlot_AdMob

@@ -403,24 +403,24 @@ public final class Adskit {
     // Videos /////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////
 
-    public final static void setupVideo(final String id1, final String id2) {
+    public final static void setupVideo(final String adcolonyAppID, final String adcolonyZoneID) {
         if (Config.debug) {
             Debug.v("Adskit.setupVideo");
         }
         Core.postRunnable(new Runnable() {
             public void run() {
-                AdVideoReward.setup(id1, id2);
+                AdVideoReward.setup(adcolonyAppID, adcolonyZoneID);
             }
         });
     }
 
-    public final static void addVideo(final int index, final String id) {
+    public final static void addVideo(final int network, final String id) {
         if (Config.debug) {
             Debug.v("Adskit.addVideo");
         }
         Core.postRunnable(new Runnable() {
             public void run() {
-                AdVideoReward.add(index, id);
+                AdVideoReward.add(network, id);
             }
         });
     }
