@@ -29,7 +29,7 @@ import com.jalreto.mmusia.MMUSIA;
 	private static final String RES_RATETEXT = "ask4rate_text";
 	private static final String RES_TEXT = "ask4rate_text";
 	private static final String RES_ICON = "app_icon";
-	private static final String RES_ABOUT = "ask4rate_title";
+	private static final String RES_TITLE = "ask4rate_title";
 	private static final String RES_CHECKBOX = "ask4rate_checkbox";
 	private static final String RES_YES = "ask4rate_yes";
 	private static final String RES_LATER = "ask4rate_later";
@@ -83,39 +83,39 @@ import com.jalreto.mmusia.MMUSIA;
 		
 		LinearLayout root = new LinearLayout(ctx);
 		root.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int dpi = (int) Core.getDPI(20);
-		lp2.setMargins(dpi, dpi, dpi, dpi);
-		sv.addView(root, lp2);
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		int margin = (int) Core.getDPI(20);
+		rootParams.setMargins(margin, margin, margin, margin);
+		sv.addView(root, rootParams);
 
 		TextView tv = new TextView(ctx);
 		tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 		tv.setTextColor(Color.BLACK);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int dpi1 = (int) Core.getDPI(20);
-		lp3.setMargins(0, 0, 0, dpi1);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		int textMargin = (int) Core.getDPI(20);
+		textParams.setMargins(0, 0, 0, textMargin);
 		tv.setGravity(Gravity.CENTER);
 		// These fixed ids let showAsk4Rate find the views again after buildView returns; they must
 		// match the ids it looks up.
 		tv.setId(4112);
 		tv.setText(Core.getResString(Core.getRString(RES_RATETEXT)));
-		root.addView(tv, lp3);
+		root.addView(tv, textParams);
 
 		LinearLayout buttons = new LinearLayout(ctx);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		buttons.setGravity(Gravity.CENTER_HORIZONTAL);
-		root.addView(buttons, lp11);
+		root.addView(buttons, buttonsParams);
 
-		Button bt = new Button(ctx);
-		bt.setId(4128);
-		bt.setText(Core.getResString(Core.getRString(RES_YES)));
-		buttons.addView(bt);
+		Button btnYes = new Button(ctx);
+		btnYes.setId(4128);
+		btnYes.setText(Core.getResString(Core.getRString(RES_YES)));
+		buttons.addView(btnYes);
 
-		Button bt2 = new Button(ctx);
-		bt2.setId(4144);
-		bt2.setText(Core.getResString(Core.getRString(RES_LATER)));
-		buttons.addView(bt2);
+		Button btnNo = new Button(ctx);
+		btnNo.setId(4144);
+		btnNo.setText(Core.getResString(Core.getRString(RES_LATER)));
+		buttons.addView(btnNo);
 
 		CheckBox cb = new CheckBox(ctx);
 		cb.setTextColor(Color.BLACK);
@@ -144,7 +144,7 @@ import com.jalreto.mmusia.MMUSIA;
 		ad.setView(v);
 		ad.setIcon(d);
 		ad.setCancelable(true);
-		ad.setTitle(Core.getResString(Core.getRString(RES_ABOUT)).replace("%1", appName));
+		ad.setTitle(Core.getResString(Core.getRString(RES_TITLE)).replace("%1", appName));
 		// The listeners are set after show() because they need the dialog it returns in order to
 		// dismiss it.
 		final AlertDialog ald = ad.show();

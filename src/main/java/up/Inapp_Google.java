@@ -69,8 +69,8 @@ final class Inapp_Google extends Inapp_Base {
             }
 
             @Override
-            public void onServiceConnected( ComponentName name, IBinder mService ) {
-               Inapp_Google.this.handleServiceConnected(name, mService);
+            public void onServiceConnected( ComponentName name, IBinder service ) {
+               Inapp_Google.this.handleServiceConnected(name, service);
             }
          };
 
@@ -188,11 +188,11 @@ final class Inapp_Google extends Inapp_Base {
    }
 
    @Override
-   public void addProduct( String mSku ) {
+   public void addProduct( String sku ) {
       try {
          // A SKU is kept only once, so repeated calls do not grow the list.
-         if( !this.mSku.contains(mSku) ) {
-            this.mSku.add(mSku);
+         if( !mSku.contains(sku) ) {
+            mSku.add(sku);
          }
       }
       catch( Exception e ) {

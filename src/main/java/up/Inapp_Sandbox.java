@@ -17,10 +17,10 @@ import java.util.Date;
 final class Inapp_Sandbox extends Inapp_Base {
 
 	/**
-	 * State 1 means usable; every public operation except addProduct is a no-op while it is 0,
-	 * including after onDestroy.
+	 * STATE_READY means usable; every public operation except addProduct is a no-op while it is
+	 * STATE_UNINITIALIZED, including after onDestroy.
 	 */
-	private int mSta = 0;
+	private int mSta = STATE_UNINITIALIZED;
 	private String mPkg;
 	private Context mCtx;
 	/**
@@ -43,14 +43,14 @@ final class Inapp_Sandbox extends Inapp_Base {
 		mPkg = activity.getPackageName();
 		mCtx = activity.getApplicationContext();
 		mSrv = new Object();
-		mSta = 1;
+		mSta = STATE_READY;
 		// Billing is reported as supported right away, because the sandbox needs no connection.
 		Core.Callback("Inapp_onBillingSupported", "yes");
 	}
 	@Override
 	public void onDestroy()
 	{
-		mSta = 0;
+		mSta = STATE_UNINITIALIZED;
 		if (mSrv != null && mCtx != null)
 		{
 			mSrv = null;
@@ -84,7 +84,7 @@ final class Inapp_Sandbox extends Inapp_Base {
 	@Override
 	public void loadProductDetails()
 	{
-		if (mSta == 1)
+		if (mSta == STATE_READY)
 		{
 			try
 			{
@@ -118,7 +118,7 @@ final class Inapp_Sandbox extends Inapp_Base {
 	@Override
 	public void loadPurchaseDetails()
 	{
-		if (mSta == 1)
+		if (mSta == STATE_READY)
 		{
 			try
 			{
@@ -152,7 +152,7 @@ final class Inapp_Sandbox extends Inapp_Base {
 	@Override
 	public void purchaseItem(final String sku, final String extra)
 	{
-		if (mSta == 1)
+		if (mSta == STATE_READY)
 		{
 			// Posted through Core.postRunnable because it builds and shows a dialog.
 			Core.postRunnable(new Runnable() {
@@ -219,7 +219,6 @@ final class Inapp_Sandbox extends Inapp_Base {
 									{
 										// A failed encode sends no callback here, even though the
 										// purchase is already recorded.
-										;
 									}
 								}
 							});
@@ -243,7 +242,7 @@ final class Inapp_Sandbox extends Inapp_Base {
 	@Override
 	public void consumePurchase(String token)
 	{
-		if (mSta == 1)
+		if (mSta == STATE_READY)
 		{
 			try
 			{
@@ -261,7 +260,6 @@ final class Inapp_Sandbox extends Inapp_Base {
 			}
 			catch (Exception e)
 			{
-				;
 			}
 			// Reached when no token matches or the search throws.
 			Core.Callback("Inapp_onConsumePurchase", "false");

@@ -21,8 +21,8 @@ import java.util.ArrayList;
  * time has passed.
  */
 public final class PluginReceiver extends BroadcastReceiver {
-    private static final String CONFIG_FILE = "alerts.dat";
-    private static final String CONFIG_EXTRA = "trackPage";
+    private static final String ALERTS_FILE = "alerts.dat";
+    private static final String EXTRA_TRACK_PAGE = "trackPage";
     private static final String CALLBACK_ALERTS_LOADED = "Core_onAlertsLoaded";
 
     /**
@@ -49,7 +49,7 @@ public final class PluginReceiver extends BroadcastReceiver {
 
         public final String readString() throws IOException {
             int n = this.readInt();
-            if ((n > 0)) {
+            if (n > 0) {
                 // A single read may return fewer than n bytes; the rest of the array stays zero
                 // and is still decoded.
                 byte[] b = new byte[n];
@@ -68,12 +68,12 @@ public final class PluginReceiver extends BroadcastReceiver {
         }
 
         public final void writeString(String s) throws IOException {
-            if ((s == null)) {
+            if (s == null) {
                 this.writeInt(0);
             } else {
                 byte[] b = s.getBytes("utf-8");
                 this.writeInt(b.length);
-                if ((b.length > 0)) {
+                if (b.length > 0) {
                     this.write(b);
                 }
             }
@@ -93,7 +93,7 @@ public final class PluginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Any non-null intent triggers a check; the action is not looked at.
-        if ((intent != null)) {
+        if (intent != null) {
             try {
                 checkAlerts();
             } catch (Exception e) {
@@ -111,9 +111,9 @@ public final class PluginReceiver extends BroadcastReceiver {
         try {
             if (Core.useA) {
                 Intent i = Core.activity.getIntent();
-                if (((i != null) && i.hasExtra(CONFIG_EXTRA))) {
-                    String trackPage = i.getExtras().getString(CONFIG_EXTRA);
-                    if ((trackPage != null)) {
+                if ((i != null) && i.hasExtra(EXTRA_TRACK_PAGE)) {
+                    String trackPage = i.getExtras().getString(EXTRA_TRACK_PAGE);
+                    if (trackPage != null) {
                         Analytics.track(trackPage);
                     }
                 }
@@ -124,7 +124,7 @@ public final class PluginReceiver extends BroadcastReceiver {
     }
 
     protected static final void addAlert(long time, String title, String content, String trackPage) {
-        if ((alerts != null)) {
+        if (alerts != null) {
             Alert a = new Alert();
             a.time = time;
             a.title = title;
@@ -136,7 +136,7 @@ public final class PluginReceiver extends BroadcastReceiver {
     }
 
     protected static final void clearAlerts() {
-        if ((alerts != null)) {
+        if (alerts != null) {
             alerts.clear();
             saveAlerts();
         }
@@ -147,13 +147,12 @@ public final class PluginReceiver extends BroadcastReceiver {
      * in alerts.dat, so it only holds up to 32767 alerts.
      */
     protected static final void getAlerts() {
-        if ((alerts != null)) {
+        if (alerts != null) {
             try {
-                ArrayList<Alert> lst = alerts;
                 RawOutputStream s = new RawOutputStream();
-                s.writeShort(lst.size());
-                for (int i = 0; i < lst.size(); i++) {
-                    Alert a = lst.get(i);
+                s.writeShort(alerts.size());
+                for (int i = 0; i < alerts.size(); i++) {
+                    Alert a = alerts.get(i);
                     s.writeLong(a.time);
                     s.writeString(a.title);
                     s.writeString(a.content);
@@ -172,7 +171,7 @@ public final class PluginReceiver extends BroadcastReceiver {
         // The list is replaced with an empty one first, so a missing or unreadable file leaves no
         // alerts rather than null.
         alerts = new ArrayList<Alert>();
-        File file = new File(Core.application.getFilesDir(), CONFIG_FILE);
+        File file = new File(Core.application.getFilesDir(), ALERTS_FILE);
         try {
             if (file.exists()) {
                 FileInputStream fileIn = new FileInputStream(file);
@@ -202,15 +201,14 @@ public final class PluginReceiver extends BroadcastReceiver {
      * may be left partly written.
      */
     private static final void saveAlerts() {
-        if ((alerts != null)) {
-            File file = new File(Core.application.getFilesDir(), CONFIG_FILE);
+        if (alerts != null) {
+            File file = new File(Core.application.getFilesDir(), ALERTS_FILE);
             try {
-                ArrayList<Alert> lst = alerts;
                 FileOutputStream fileOut = new FileOutputStream(file);
                 AlertOutputStream dataOut = new AlertOutputStream(fileOut);
                 try {
-                    dataOut.writeInt(lst.size());
-                    for (int i = 0; i < lst.size(); i++) {
+                    dataOut.writeInt(alerts.size());
+                    for (int i = 0; i < alerts.size(); i++) {
                         Alert a = alerts.get(i);
                         dataOut.writeLong(a.time);
                         dataOut.writeString(a.title);
@@ -228,14 +226,14 @@ public final class PluginReceiver extends BroadcastReceiver {
     }
 
     private static final void checkAlerts() {
-        if ((alerts != null)) {
+        if (alerts != null) {
             boolean needSave = false;
             long ct = System.currentTimeMillis();
             // Walks backwards so remove(i) does not shift entries that are still to be visited.
             for (int i = alerts.size() - 1; i >= 0; i--) {
                 Alert a = alerts.get(i);
-                if ((a != null)) {
-                    if ((a.time <= ct)) {
+                if (a != null) {
+                    if (a.time <= ct) {
                         alerts.remove(i);
                         // Removed before raising, so an alert is shown at most once even if
                         // raiseAlert throws.
@@ -254,18 +252,18 @@ public final class PluginReceiver extends BroadcastReceiver {
     }
 
     private static final void raiseAlert(Alert a) {
-        if ((a != null)) {
+        if (a != null) {
             int resource_id = 0;
             // The dedicated notification icon is tried only on KITKAT_WATCH and later; app_icon is
             // the fallback when it is older or missing.
             if (Core.getAndroidSDKVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 resource_id = Core.getRDrawable("mmusia_notif");
             }
-            if ((resource_id == 0)) {
+            if (resource_id == 0) {
                 resource_id = Core.getRDrawable("app_icon");
             }
             FeatureWrapper.Pair[] p = {
-                    new FeatureWrapper.Pair(CONFIG_EXTRA, a.trackPage)
+                    new FeatureWrapper.Pair(EXTRA_TRACK_PAGE, a.trackPage)
             };
             Core.featureWrapper().sendNotification(
                     Core.application,
