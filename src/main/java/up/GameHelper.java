@@ -104,10 +104,10 @@ final class GameHelper {
       mGoogleApiClient = builder.build();
    }
 
-   public void enableDebugLog( boolean mValue ) {
+   public void enableDebugLog( boolean enabled ) {
    }
 
-   public void setConnectOnStart( boolean mValue ) {
+   public void setConnectOnStart( boolean connectOnStart ) {
    }
 
    /**
@@ -225,10 +225,9 @@ final class GameHelper {
    }
 
    /**
-    * The parameter hides the field and is not used; the field set in the constructor stays in
-    * effect.
+    * The parameter is not used; the activity given to the constructor stays in effect.
     */
-   public void onStart( Activity mActivity ) {
+   public void onStart( Activity activity ) {
       if( Config.verbose ) {
          Debug.v("GameHelper.onStart");
       }

@@ -1478,10 +1478,10 @@ public final class GameServices
 						write.writeInt(0);
 						write.writeByteArray(data);
 						
-						final byte[] result2 = write.toByteArray();
+						final byte[] payload = write.toByteArray();
 						write.close();
 												
-						Core.Callback(CALLBACK_STATE_LOADED, Base64.encode(result2));
+						Core.Callback(CALLBACK_STATE_LOADED, Base64.encode(payload));
 					}
 				}
 			}
@@ -1793,13 +1793,13 @@ public final class GameServices
 			// requests from the most recent batch.
 			gameRequests = new ArrayList<GameRequest>();
 			
-			ArrayList<String> array2 = new ArrayList<String>();
+			ArrayList<String> requestIds = new ArrayList<String>();
 			
 			for (int i = 0; i < array.size(); i++)
 			{
 				GameRequest creq = array.get(i);
 				
-				array2.add(creq.getRequestId());
+				requestIds.add(creq.getRequestId());
 				gameRequests.add(creq);
 				
 				if (Config.debug) Debug.v(creq.getRequestId());
@@ -1807,7 +1807,7 @@ public final class GameServices
 			
 			// All request ids are accepted in one call. The per-id outcomes arrive in
 			// OnUpdateRequestsResult.
-			PendingResult<Requests.UpdateRequestsResult> pending = Games.Requests.acceptRequests(gameHelper.getApiClient(), array2);
+			PendingResult<Requests.UpdateRequestsResult> pending = Games.Requests.acceptRequests(gameHelper.getApiClient(), requestIds);
 			pending.setResultCallback(updateRequestsCallback);
 		}
 		
@@ -1881,10 +1881,7 @@ public final class GameServices
 					
 					// The return value is not used. Accepted requests are reported through
 					// updateRequestsCallback either way.
-					if (HandleGameRequests(array))
-					{
-						
-					}
+					HandleGameRequests(array);
 				}
 			}
 			else if (resultCode == Activity.RESULT_CANCELED)
@@ -2005,13 +2002,13 @@ public final class GameServices
     	{
     		if (gameHelper.isSignedIn())
     		{
-    			Bitmap B = BitmapFromBytes(icon);
+    			Bitmap iconBitmap = BitmapFromBytes(icon);
     			// With no usable icon bytes, the app's "app_icon" drawable is used as the request
     			// image.
-    			if (B == null) B = BitmapFactory.decodeResource(Core.application.getResources(), Core.getRDrawable("app_icon"));
+    			if (iconBitmap == null) iconBitmap = BitmapFactory.decodeResource(Core.application.getResources(), Core.getRDrawable("app_icon"));
     			
     			gameHelper.WaitForResult();
-    			Core.activity.startActivityForResult(Games.Requests.getSendIntent(gameHelper.getApiClient(), reqType, data, reqCount, B, text), RESULT_SEND_REQUEST);
+    			Core.activity.startActivityForResult(Games.Requests.getSendIntent(gameHelper.getApiClient(), reqType, data, reqCount, iconBitmap, text), RESULT_SEND_REQUEST);
     		}
     	}
     	catch (Exception ex)

@@ -35,7 +35,7 @@ public final class Mmusia
   private static boolean notifAllowed;
   private static int promoSkip;
   /**
-   * Runs at application start; the activity path repeats the setup with st set to true.
+   * Runs at application start; the activity path repeats the setup with fromActivity set to true.
    */
   protected static final void Application_OnCreate(PluginApplication application)
   {
@@ -81,7 +81,7 @@ public final class Mmusia
    * Reads the MMUSIA_* meta-data keys, then initializes. A missing reference is rethrown as a
    * PluginException, while other failures are only printed.
    */
-  private static final void startFromContext(Context context, boolean st)
+  private static final void startFromContext(Context context, boolean fromActivity)
   {
     try
     {
@@ -121,7 +121,7 @@ public final class Mmusia
       {
         ver = 3;
       }
-      initialize(context, ref_com, st, ver);
+      initialize(context, ref_com, fromActivity, ver);
     }
     catch (PluginException e)
     {
@@ -132,7 +132,7 @@ public final class Mmusia
       e.printStackTrace();
     }
   }
-  private static final void initialize(final Context context, final String ref_com, final boolean st, final int ver)
+  private static final void initialize(final Context context, final String ref_com, final boolean fromActivity, final int ver)
   {
     if (Config.debug)
     {
@@ -147,7 +147,7 @@ public final class Mmusia
           MMUSIA.IS_AMAZON = Core.metaIsAmazon;
           // The mmusia_notif drawable is used on SDK 20 and later if it exists; otherwise app_icon
           // is used.
-          if (Core.getAndroidSDKVersion() >= 20)
+          if (Core.getAndroidSDKVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH)
           {
             int i = Core.getRDrawable("mmusia_notif");
             if (i != 0)
@@ -173,7 +173,7 @@ public final class Mmusia
           {
             lg = "en";
           }
-          new MMUSIA().Init(context, lg, ref_com, notifAllowed, st, ver, promoSkip);
+          new MMUSIA().Init(context, lg, ref_com, notifAllowed, fromActivity, ver, promoSkip);
         }
         catch (Exception e)
         {
@@ -230,7 +230,6 @@ public final class Mmusia
                 }
                 catch (Exception e)
                 {
-                  ;
                 }
               }
               // Returning true keeps every navigation out of the embedded WebView.
@@ -241,7 +240,7 @@ public final class Mmusia
           // The view is re-set with zero spacing and the parent padding cleared so the page fills
           // the dialog edge to edge.
           ald.setView(web, 0, 0, 0, 0);
-          ((android.view.ViewGroup) web.getParent()).setPadding(0, 0, 0, 0);
+          ((ViewGroup) web.getParent()).setPadding(0, 0, 0, 0);
         }
         catch (Exception e)
         {

@@ -32,8 +32,7 @@ public final class NearbyApi {
     }
 
     /**
-     * These values are not read by this class; startAdvertising and startDiscovery pass the
-     * literal 30000L instead, so changing them here alters nothing.
+     * Timeouts in milliseconds passed to startAdvertising and startDiscovery.
      */
     public static class TimeOutEnum {
         public static final long TIMEOUT_ADVERTISE = 30000;
@@ -400,7 +399,7 @@ public final class NearbyApi {
         List<AppIdentifier> appIdentifierList = new ArrayList<>();
         appIdentifierList.add(new AppIdentifier(mPackageName));
         AppMetadata appMetadata = new AppMetadata(appIdentifierList);
-        Nearby.Connections.startAdvertising(mGoogleApiClient, null, appMetadata, 30000L,
+        Nearby.Connections.startAdvertising(mGoogleApiClient, null, appMetadata, TimeOutEnum.TIMEOUT_ADVERTISE,
                 mConnectionRequestListener).setResultCallback(mAdvertisingResult);
     }
 
@@ -411,7 +410,7 @@ public final class NearbyApi {
 
         // Discovers only endpoints using mServiceId, read from Core.metaNearbyServiceId at
         // construction time.
-        Nearby.Connections.startDiscovery(mGoogleApiClient, mServiceId, 30000L,
+        Nearby.Connections.startDiscovery(mGoogleApiClient, mServiceId, TimeOutEnum.TIMEOUT_DISCOVER,
                 mEndpointDiscoveryListener).setResultCallback(mStartDiscoveryResult);
     }
 

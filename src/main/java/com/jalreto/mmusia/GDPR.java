@@ -106,7 +106,7 @@ public final class GDPR {
             v.setBackgroundColor(Color.WHITE);
 
             LinearLayout layout = new LinearLayout(context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20));
             layout.setLayoutParams(layoutParams);
             layout.setOrientation(LinearLayout.VERTICAL);
